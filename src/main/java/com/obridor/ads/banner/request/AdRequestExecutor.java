@@ -1,0 +1,10 @@
+package com.obridor.ads.banner.request;
+
+/**
+ * Implementations deliver their outcome through the callback passed in.
+ */
+public interface AdRequestExecutor {
+
+    void execute(AdLoadCallback callback);
+
+}

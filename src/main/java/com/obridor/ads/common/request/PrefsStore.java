@@ -1,0 +1,96 @@
+package com.obridor.ads.common.request;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Set;
+
+public final class PrefsStore
+{
+
+  private SharedPreferences prefs;
+
+  PrefsStore(Context context, String storageName){
+    prefs = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
+  }
+
+  private SharedPreferences.Editor editor()
+  {
+    return prefs.edit();
+  }
+
+  private void putValue(String key, Object value, int type) {
+    SharedPreferences.Editor editor;
+    switch (type) {
+    case 1:
+      editor = editor().putInt(key, (Integer) value);
+      break;
+    case 2:
+      editor = editor().putLong(key, ((Long) value).longValue());
+      break;
+    case 3:
+      editor = editor().putFloat(key, ((Float) value).floatValue());
+      break;
+    case 4:
+      editor = editor().putBoolean(key, ((Boolean) value).booleanValue());
+      break;
+    case 5:
+      editor = editor().putString(key, (String) value);
+      break;
+    case 6:
+      editor().putStringSet(key, (Set<String>) value).apply();
+      return;
+    default:
+      return;
+    }
+    editor.apply();
+  }
+
+  private Object getValue(String key, Object defValue, int type) {
+	  switch (type) {
+	  default:
+		  return null;
+	  case 1:
+		  return Integer.valueOf(this.prefs.getInt(key, ((Integer) defValue).intValue()));
+	  case 2:
+		  return Long.valueOf(this.prefs.getLong(key, ((Long) defValue).longValue()));
+	  case 3:
+		  return Float.valueOf(this.prefs.getFloat(key, ((Float) defValue).floatValue()));
+	  case 4:
+		  return Boolean.valueOf(this.prefs.getBoolean(key, ((Boolean) defValue).booleanValue()));
+	  case 5:
+		  return this.prefs.getString(key, (String) defValue);
+	  case 6:
+	  }
+	  return this.prefs.getStringSet(key, (Set<String>) defValue);
+  }
+
+  public final int getInt(String name) {
+    return ((Integer) getValue(name, Integer.valueOf(0), 1)).intValue();
+  }
+
+  public final void putInt2(String name, int value)
+  {
+    putValue(name, Integer.valueOf(value), 1);
+  }
+
+  public final void putLong2(String name, long value)
+  {
+    putValue(name, Long.valueOf(value), 2);
+  }
+
+  public final void putString2(String name, String value)
+  {
+    putValue(name, value, 5);
+  }
+
+  public final long getLong(String name)
+  {
+    return ((Long)getValue(name, Long.valueOf(0L), 2)).longValue();
+  }
+
+  public final String getString(String name, String defValue)
+  {
+    return (String)getValue(name, defValue, 5);
+  }
+}

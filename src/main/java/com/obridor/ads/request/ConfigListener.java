@@ -1,0 +1,6 @@
+package com.obridor.ads.request;
+
+public interface ConfigListener {
+    void load();
+
+}

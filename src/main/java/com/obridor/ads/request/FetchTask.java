@@ -1,0 +1,36 @@
+package com.obridor.ads.request;
+
+import android.os.AsyncTask;
+
+import com.obridor.ads.common.request.RequestBuilder;
+import com.obridor.ads.banner.request.AdRequest2;
+import com.obridor.ads.banner.request.AdRequestConstants;
+import com.obridor.ads.http.HttpPostTask;
+import com.obridor.ads.banner.request.RequestParamsBuilder;
+
+final class FetchTask extends AsyncTask<Void, Void, AdRequest2> {
+
+	final ConfigLoader loader;
+
+	FetchTask(ConfigLoader loader) {
+		this.loader = loader;
+	}
+
+	@Override
+	protected final AdRequest2 doInBackground(Void... params) {
+		RequestBuilder build = new RequestBuilder(loader.context);
+		RequestParamsBuilder builder = new RequestParamsBuilder(build.buildParams());
+		AdRequest2.AdRequestBuilder requestBuilder = new AdRequest2.AdRequestBuilder();
+		requestBuilder.setUrl("http://mediation.adsdk.example/api/v1?serviceid=1");
+		requestBuilder.setParams(builder.build());
+		return requestBuilder.build();
+	}
+
+	@Override
+	protected final void onPostExecute(AdRequest2 request) {
+		new AdRequestConstants();
+		HttpPostTask task = new HttpPostTask(request);
+		task.execute(new FetchCallback(this));
+	}
+
+}

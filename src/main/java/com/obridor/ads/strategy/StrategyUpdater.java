@@ -1,0 +1,94 @@
+package com.obridor.ads.strategy;
+
+import android.content.Context;
+
+import com.obridor.ads.common.AdvertisingIdClient;
+import com.obridor.ads.core.common.storage.PreferenceStore;
+import com.obridor.ads.config.DataEngine;
+import com.obridor.ads.config.SdkConfig;
+import com.obridor.ads.request.ConfigLoader;
+
+public class StrategyUpdater implements StrategyUpdate {
+
+    private static StrategyUpdater instance;
+
+    Context context;
+    UpdateListener listener;
+
+    boolean updating = false;
+
+    /* singleton */
+    private StrategyUpdater(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static StrategyUpdater getInstance(Context context) {
+        if (instance == null) {
+            synchronized (StrategyUpdater.class) {
+                if (instance == null) {
+                    instance = new StrategyUpdater(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Register UI callback
+     */
+    public final void setListener(UpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final synchronized boolean shouldUpdate() {
+
+        if (updating) {
+            return false;
+        }
+
+        long now = System.currentTimeMillis();
+        long elapsed = now - PreferenceStore.getInstance(context).getLong("strategy_update_time");
+        SdkConfig config = DataEngine.getInstance(context.getApplicationContext()).getConfig();
+        // one hour unless the config carries its own update interval
+        long interval = config != null && config.hasStrategy() && config.getStrategy() != null
+                ? config.getStrategy().getUpdateInterval() : 3600000L;
+        final boolean update = elapsed >= interval;
+        if (update) {
+            PreferenceStore.getInstance(context).putLong("strategy_update_time", now);
+        }
+
+        return update;
+    }
+
+    /**
+     * Background task
+     */
+    @Override
+    public final synchronized void update() {
+        updating = true;
+
+        if (listener != null) {
+            listener.onStart();
+        }
+
+        // get adInfo info and notify ui by listener
+        ConfigLoader loader = new ConfigLoader(context);
+        loader.setListener(new StrategyResponseHandler(this));
+
+        // task
+        new AdvertisingIdClient(loader).start();
+    }
+
+    /**
+     * Definition of interface to inspect update state
+     */
+    public interface UpdateListener {
+
+        void onConfig(SdkConfig config);
+
+        void onStart();
+
+        void onFinish();
+    }
+}
