@@ -153,7 +153,7 @@ public class ACrop extends Activity implements View.OnClickListener {
 		} catch (NullPointerException e) {
 		}
 		selectedButtonId = resId;
-		((ImageView) findViewById(selectedButtonId)).setColorFilter(android.supportx.v4.a.a_2.getColor(this, 2130968640));
+		((ImageView) findViewById(selectedButtonId)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, 2130968640));
 	}
 
 	private void saveImageUri(Uri uri) {

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.supportx.v4.a.d;
-import android.supportx.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 import android.view.Display;
 import android.view.View;
 
@@ -243,7 +243,7 @@ public class ATop extends Activity implements View.OnClickListener {
     }
 
     private boolean hasStoragePermission() {
-        return d.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
@@ -594,7 +594,7 @@ public class ATop extends Activity implements View.OnClickListener {
                 }
                 // If the grant is not actually held, the flag is cleared and the retry panel is
                 // shown again.
-                if (hasPermission && d.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (hasPermission && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     findViewById(2131165420).setVisibility(View.VISIBLE);
                     hasPermission = false;
                 }

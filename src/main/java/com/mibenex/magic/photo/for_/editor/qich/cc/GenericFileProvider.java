@@ -1,9 +1,9 @@
 package com.mibenex.magic.photo.for_.editor.qich.cc;
 
-import android.supportx.v4.a.b;
+import android.support.v4.content.FileProvider;
 
 /**
- * Adds nothing to b; all behaviour comes from b.
+ * Adds nothing to FileProvider; all behaviour comes from FileProvider.
  */
-public class GenericFileProvider extends b {
+public class GenericFileProvider extends FileProvider {
 }

@@ -1,7 +1,7 @@
 package com.mibenex.magic.photo.for_.editor.qich.cc;
 
 import android.os.Bundle;
-import android.supportx.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
