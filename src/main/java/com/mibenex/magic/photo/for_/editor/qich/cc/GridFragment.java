@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mibenex.magic.photo.for_.editor.qich.cc.a.ImageSource;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.DeviceUtils;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.ImageCache;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.ImageFetcher;
+import com.mibenex.magic.photo.for_.editor.qich.cc.data.ImageSource;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.DeviceUtils;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageCache;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageFetcher;
 import com.facebook.R;
 
 /**

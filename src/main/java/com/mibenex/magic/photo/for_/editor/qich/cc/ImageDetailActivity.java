@@ -19,9 +19,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.mibenex.magic.photo.for_.editor.qich.cc.model.ImageSource;
-import com.mibenex.magic.photo.for_.editor.qich.cc.cache.ImageCache;
-import com.mibenex.magic.photo.for_.editor.qich.cc.cache.ImageFetcher;
+import com.mibenex.magic.photo.for_.editor.qich.cc.data.ImageSource;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageCache;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageFetcher;
 import com.facebook.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.aiming.mdt.R;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.DeviceUtils;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.ImageFetcher;
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.ImageWorker;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.DeviceUtils;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageFetcher;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.ImageWorker;
 
 /**
  * Shows one full image loaded through the host's ImageFetcher, with a progress bar until loading

@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.mibenex.magic.photo.for_.editor.qich.cc.b.CacheableDrawable;
+import com.mibenex.magic.photo.for_.editor.qich.cc.util.CacheableDrawable;
 
 /**
  * ImageView that tells CacheableDrawable contents when they start and stop being shown.
