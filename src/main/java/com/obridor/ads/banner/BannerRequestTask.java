@@ -24,6 +24,6 @@ final class BannerRequestTask implements Runnable {
     @Override
     public final void run() {
         // Uses the request's third-party placement id with the holder's size and timeout.
-        this.adapter.loadBannerAd(this.holder.context, this.request.getThirdPlacementId(), callback, this.holder.size, this.holder.timeout);
+        this.adapter.loadBannerAd(this.holder.context, this.request.getThirdPlacementId(), callback, this.holder.extras, this.holder.size);
     }
 }

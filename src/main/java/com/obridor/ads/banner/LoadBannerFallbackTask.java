@@ -17,6 +17,6 @@ final class LoadBannerFallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        this.adapter.loadBannerAd(this.holder.context, this.holder.placementId, new FallbackBannerListener(this), this.holder.size, this.holder.timeout);
+        this.adapter.loadBannerAd(this.holder.context, this.holder.placementId, new FallbackBannerListener(this), this.holder.extras, this.holder.size);
     }
 }

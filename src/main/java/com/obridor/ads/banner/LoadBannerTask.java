@@ -19,9 +19,9 @@ final class LoadBannerTask implements Runnable {
     @Override
     public final void run() {
         // Some placement states require the holder to be prepared before a new load.
-        if (request.getStatus().needsReload() || request.getStatus().needsReset()) {
+        if (request.getStatus().isReady() || request.getStatus().isExpired()) {
             holder.prepareLoad();
         }
-        holder.adapter.loadBannerAd(holder.context, request.getThirdPlacementId(), new LoadBannerListener(this), holder.size, holder.timeout);
+        holder.adapter.loadBannerAd(holder.context, request.getThirdPlacementId(), new LoadBannerListener(this), holder.extras, holder.size);
     }
 }

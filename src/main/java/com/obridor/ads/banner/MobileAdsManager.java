@@ -106,7 +106,9 @@ public final class MobileAdsManager {
         DefaultAdapter adapter = getDefaultAdapter();
         // Posted to the main thread, since callers such as ConfigReadyTask run on a background
         // executor.
-        mainHandler.post(new AdapterInitTask(this, adapter));
+        if (adapter != null) {
+            mainHandler.post(new AdapterInitTask(this, adapter));
+        }
 
     }
 

@@ -27,7 +27,7 @@ final class NativeAdListenerForwarder implements MediationNativeAdListener {
         // State is set before reporting and dispatch, so anything they trigger already sees
         // LOADED.
         this.parent.loader.state = AdState.LOADED;
-        HttpReporter.reportFilled(this.parent.loader.adType, this.parent.loader.context, this.parent.loader.placementId, this.parent.loader.appKey);
+        HttpReporter.reportFilled(this.parent.loader.config, this.parent.loader.context, this.parent.loader.placement, this.parent.loader.requestId);
         // The request's class name picks the loaded path. Each path delivers to a different
         // listener.
         if (this.parent.loader.isAdmob(this.parent.request.getClassName())) {

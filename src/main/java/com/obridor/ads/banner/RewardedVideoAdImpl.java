@@ -28,7 +28,7 @@ public final class RewardedVideoAdImpl implements RewardedVideoAd {
         try {
             // The placement is removed from the manager before the controller is destroyed. If the
             // removal throws, destroy is skipped and the exception is only printed.
-            MobileAdsManager.InstanceHolder.INSTANCE.removeRewardedVideoAd(this.placement);
+            MobileAdsManager.InstanceHolder.instance.removeRewardedVideoAd(this.placement);
             this.controller.destroy();
         } catch (Exception e) {
             e.printStackTrace();

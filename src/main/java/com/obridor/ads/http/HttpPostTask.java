@@ -68,8 +68,8 @@ public class HttpPostTask implements AdRequestExecutor, Runnable {
 			connection.setUseCaches(false);
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
-			connection.setReadTimeout(request.getParams().getConnectTimeout());
-			connection.setConnectTimeout(request.getParams().getReadTimeout());
+			connection.setReadTimeout(request.getParams().getReadTimeout());
+			connection.setConnectTimeout(request.getParams().getConnectTimeout());
 
 			if (request.getParams().toQueryString() != null && !request.getParams().toQueryString().trim().equals("")) {
 				pw = new PrintWriter(connection.getOutputStream());

@@ -7,8 +7,8 @@ public class ConfigLoader implements ConfigListener {
 	private static final String TAG = ConfigLoader.class.getSimpleName();
 
 	public interface LoadListener {
-		void onLoaded();
-		void onFailed(String error);
+		void onFailed();
+		void onLoaded(String response);
 	}
 
 	Context context;

@@ -15,7 +15,7 @@ final class FetchCallback implements AdLoadCallback {
 	public final void onResult(ErrorCode errorCode) {
 		if(task.loader.listener != null){
 			errorCode.getMessage();
-			task.loader.listener.onLoaded();
+			task.loader.listener.onFailed();
 		}
 	}
 
@@ -23,10 +23,10 @@ final class FetchCallback implements AdLoadCallback {
 	public final void onResult(AdLoadRequest request) {
 		if(task.loader.listener != null){
 			if(request.isPreload()){
-				task.loader.listener.onFailed(request.getUrl());
+				task.loader.listener.onLoaded(request.getUrl());
 			}else{
 				request.getType().getMessage();
-				task.loader.listener.onLoaded();
+				task.loader.listener.onFailed();
 			}
 		}
 	}

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.obridor.ads.common.request.RequestBuilder;
 import com.obridor.ads.banner.request.AdRequest2;
-import com.obridor.ads.banner.request.AdRequestConstants;
+import com.obridor.ads.banner.request.RequestMarker;
 import com.obridor.ads.http.HttpPostTask;
-import com.obridor.ads.banner.request.RequestParamsBuilder;
+import com.obridor.ads.banner.request.RequestParams.RequestParamsBuilder;
 
 final class FetchTask extends AsyncTask<Void, Void, AdRequest2> {
 
@@ -28,7 +28,7 @@ final class FetchTask extends AsyncTask<Void, Void, AdRequest2> {
 
 	@Override
 	protected final void onPostExecute(AdRequest2 request) {
-		new AdRequestConstants();
+		new RequestMarker();
 		HttpPostTask task = new HttpPostTask(request);
 		task.execute(new FetchCallback(this));
 	}

@@ -3,7 +3,7 @@ package com.obridor.ads.strategy;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obridor.ads.core.common.storage.PreferenceStore;
+import com.obridor.ads.common.request.RequestBuilder;
 import com.obridor.ads.config.SdkConfig;
 import com.obridor.ads.request.ConfigLoader;
 
@@ -41,7 +41,7 @@ final class StrategyResponseHandler implements ConfigLoader.LoadListener {
         // keep the raw config for later use
         Context context = owner.context;
         if (!TextUtils.isEmpty(response)) {
-            PreferenceStore.getInstance(context).putString("sdk_configinfo_key", response);
+            RequestBuilder.getStorage(context).putString2("sdk_configinfo_key", response);
         }
     }
 }

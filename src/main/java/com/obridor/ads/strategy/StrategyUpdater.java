@@ -3,7 +3,7 @@ package com.obridor.ads.strategy;
 import android.content.Context;
 
 import com.obridor.ads.common.AdvertisingIdClient;
-import com.obridor.ads.core.common.storage.PreferenceStore;
+import com.obridor.ads.common.request.RequestBuilder;
 import com.obridor.ads.config.DataEngine;
 import com.obridor.ads.config.SdkConfig;
 import com.obridor.ads.request.ConfigLoader;
@@ -48,14 +48,14 @@ public class StrategyUpdater implements StrategyUpdate {
         }
 
         long now = System.currentTimeMillis();
-        long elapsed = now - PreferenceStore.getInstance(context).getLong("strategy_update_time");
+        long elapsed = now - RequestBuilder.getStorage(context).getLong("strategy_update_time");
         SdkConfig config = DataEngine.getInstance(context.getApplicationContext()).getConfig();
         // one hour unless the config carries its own update interval
-        long interval = config != null && config.hasStrategy() && config.getStrategy() != null
-                ? config.getStrategy().getUpdateInterval() : 3600000L;
+        long interval = config != null && config.getRequestConfig() != null
+                ? config.getRequestConfig().getCacheTime() : 3600000L;
         final boolean update = elapsed >= interval;
         if (update) {
-            PreferenceStore.getInstance(context).putLong("strategy_update_time", now);
+            RequestBuilder.getStorage(context).putLong2("strategy_update_time", now);
         }
 
         return update;
@@ -77,7 +77,7 @@ public class StrategyUpdater implements StrategyUpdate {
         loader.setListener(new StrategyResponseHandler(this));
 
         // task
-        new AdvertisingIdClient(loader).start();
+        new AdvertisingIdClient(loader).release();
     }
 
     /**
