@@ -81,6 +81,15 @@ public final class RequestConfig {
 		return reqTimeout7;
 	}
 
+	/**
+	 * Load timeout in ms for an ad source: req_timeout_<source> when set, else req_timeout; 0 is none.
+	 */
+	public final int getTimeout(int adSource) {
+		int[] bySource = {0, reqTimeout1, reqTimeout2, reqTimeout3, 0, reqTimeout5, reqTimeout6, reqTimeout7};
+		int timeout = adSource > 0 && adSource < bySource.length ? bySource[adSource] : 0;
+		return timeout > 0 ? timeout : reqTimeout;
+	}
+
 	public final int getCacheTime() {
 		return cacheTime;
 	}

@@ -115,6 +115,20 @@ public final class SdkConfig {
         return placementGroups;
     }
 
+    /**
+     * Placements of the group with this bat_placement_id, in load order; empty when there is none.
+     */
+    public final List<PlacementInfo> getPlacements(String placementId) {
+        if (placementGroups != null) {
+            for (PlacementGroup group : placementGroups) {
+                if (TextUtils.equals(group.getPlacementId(), placementId) && group.getPlacements() != null) {
+                    return group.getPlacements();
+                }
+            }
+        }
+        return new ArrayList<PlacementInfo>();
+    }
+
     public final List<AppKeyInfo> getAppKeys() {
         return appKeys;
     }

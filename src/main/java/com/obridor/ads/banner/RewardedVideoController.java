@@ -1,0 +1,315 @@
+package com.obridor.ads.banner;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.obridor.ads.AdRequest;
+import com.obridor.ads.DefaultAdapter;
+import com.obridor.ads.config.DataEngine;
+import com.obridor.ads.config.ErrorMessage;
+import com.obridor.ads.config.PlacementInfo;
+import com.obridor.ads.config.SdkConfig;
+import com.obridor.ads.reward.RewardItem;
+import com.obridor.ads.reward.RewardedVideoAdListener;
+import com.obridor.ads.reward.mediation.MediationRewardedVideoAdAdapter;
+import com.obridor.ads.reward.mediation.MediationRewardedVideoAdListener;
+import com.obridor.ads.stat.HttpReporter;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Loads the rewarded video of one placement: tries the config's placements for it in order, each
+ * within its timeout, then the default adapter. Works on its own thread (handler); the app's
+ * listener is called on the main thread.
+ */
+final class RewardedVideoController {
+
+    Context context;
+    String placementId;
+    /** Id of the current load, sent as "oid". */
+    String appKey;
+    /** Config of the current load. */
+    SdkConfig adType;
+    volatile AdState state = AdState.IDLE;
+    RewardedVideoAdListener listener;
+    AdRequest extraData;
+    /** Adapter of the current attempt. */
+    volatile MediationRewardedVideoAdAdapter adapter;
+    DefaultAdapter defaultAdapter;
+    Handler handler;
+    ErrorMessage errorMessage;
+    private List<PlacementInfo> placements;
+    private int index;
+    private String adUnit;
+
+    RewardedVideoController(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+        this.errorMessage = new ErrorMessage(placementId);
+        HandlerThread thread = new HandlerThread("RewardedVideoController");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+    }
+
+    void load(AdRequest request) {
+        extraData = request;
+        handler.post(new LoadAdIfIdleTask(this));
+    }
+
+    void startLoad() {
+        state = AdState.LOADING;
+        errorMessage.clear();
+        appKey = UUID.randomUUID().toString();
+        adType = DataEngine.getInstance(context).getConfig();
+        placements = adType == null ? null : adType.getPlacements(placementId);
+        HttpReporter.reportRequest(adType, context, placementId, appKey);
+        index = -1;
+        loadNext(AdState.NO_FILL);
+    }
+
+    /**
+     * Starts the next placement's adapter, else the default adapter; when both are used up the
+     * load fails.
+     */
+    private void loadNext(int errorCode) {
+        int size = placements == null ? 0 : placements.size();
+        while (++index < size) {
+            final PlacementInfo info = placements.get(index);
+            final MediationRewardedVideoAdAdapter next = AdapterManager.loadRewardedVideoAdapter(info.getClassName());
+            if (next != null) {
+                state = AdState.LOADING;
+                adapter = next;
+                adUnit = info.getThirdPlacementId();
+                handler.post(new LoadRewardedVideoAdTask(this, next, info, new RewardedVideoCallback(this, next, info)));
+                int timeout = adType.getRequestConfig().getTimeout(info.getAdSource());
+                if (timeout > 0) {
+                    handler.postDelayed(() -> timeOut(next, info), timeout);
+                }
+                return;
+            }
+        }
+        if (index == size && (defaultAdapter = MobileAdsManager.getDefaultAdapter()) != null) {
+            state = AdState.LOADING;
+            adapter = defaultAdapter;
+            adUnit = placementId;
+            handler.post(new RetryLoadTask(this));
+            return;
+        }
+        state = AdState.FAILED;
+        errorMessage.logError();
+        post(new RewardedVideoLoadFailedTask(this, errorCode));
+    }
+
+    private void timeOut(MediationRewardedVideoAdAdapter timedOut, PlacementInfo info) {
+        if (timedOut == adapter && state == AdState.LOADING) {
+            handler.post(new DestroyAdapterTask(timedOut));
+            onFailed(timedOut, info, AdState.NO_FILL, "timeout");
+        }
+    }
+
+    private void onLoaded(MediationRewardedVideoAdAdapter loaded, PlacementInfo info) {
+        if (loaded == adapter && state == AdState.LOADING) {
+            HttpReporter.reportSessionEvent(context, appKey, 1, 2, placementId, info.getAdSource(), -1, "", 3);
+            HttpReporter.reportFilled(adType, context, placementId, appKey);
+            state = AdState.LOADED;
+            notifyLoaded();
+        }
+    }
+
+    private void onFailed(MediationRewardedVideoAdAdapter failed, PlacementInfo info, int errorCode, String message) {
+        if (failed == adapter && state == AdState.LOADING) {
+            HttpReporter.reportSessionEvent(context, appKey, 2, 2, placementId, info.getAdSource(), -1, "", 3);
+            errorMessage.addDetail(new ErrorMessage.ErrorDetail(info.getAdSource(), errorCode, message));
+            notifyFailed(errorCode);
+        }
+    }
+
+    boolean isLoaded() {
+        return state == AdState.LOADED && adapter.isVideoAdLoaded();
+    }
+
+    void show() {
+        if (isLoaded()) {
+            adapter.showVideoAd(adUnit);
+        }
+    }
+
+    void pause() {
+        if (adapter != null) {
+            adapter.onPause();
+        }
+    }
+
+    void resume() {
+        if (adapter != null) {
+            adapter.onResume();
+        }
+    }
+
+    void destroy() {
+        if (adapter != null) {
+            handler.post(new DestroyAdapterTask(adapter));
+        }
+        listener = null;
+        handler.getLooper().quitSafely();
+    }
+
+    RewardedVideoAdListener getListener() {
+        return listener;
+    }
+
+    void setListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Runs an app-listener task on the main thread, if the app set a listener. */
+    private void post(Runnable task) {
+        if (listener != null) {
+            MobileAdsManager.getInstance().mainHandler.post(task);
+        }
+    }
+
+    void notifyLoaded() {
+        post(new AdLoadedNotifyTask(this));
+    }
+
+    void notifyOpened() {
+        post(new AdOpenedNotifyTask(this));
+    }
+
+    void notifyStarted() {
+        post(new AdStartedNotifyTask(this));
+    }
+
+    void notifyEnded() {
+        post(new RewardedVideoEndedTask(this));
+    }
+
+    void notifyClosed() {
+        post(new RewardedVideoClosedTask(this));
+    }
+
+    void notifyLeftApplication() {
+        post(new RewardedVideoLeftApplicationTask(this));
+    }
+
+    /** A failed attempt: the walk goes on with the next source. */
+    void notifyFailed(int errorCode) {
+        loadNext(errorCode);
+    }
+
+    static void grantReward(RewardedVideoController controller, RewardItem item) {
+        controller.post(new RewardGrantTask(controller, item));
+    }
+
+    // Events of an attempt's adapter; those of an adapter the load has left are dropped.
+
+    static void dispatchClick(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyOpened();
+        }
+    }
+
+    static void dispatchClose(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyClosed();
+        }
+    }
+
+    static void dispatchEnd(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyEnded();
+        }
+    }
+
+    static void dispatchLeftApplication(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyLeftApplication();
+        }
+    }
+
+    static void dispatchOpen(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyOpened();
+        }
+    }
+
+    static void dispatchStart(RewardedVideoController controller, MediationRewardedVideoAdAdapter from) {
+        if (from == controller.adapter) {
+            controller.notifyStarted();
+        }
+    }
+
+    static void grantRewardFromAdapter(RewardedVideoController controller, MediationRewardedVideoAdAdapter from,
+                                       RewardItem item) {
+        if (from == controller.adapter) {
+            grantReward(controller, item);
+        }
+    }
+
+    /**
+     * Listener of one placement attempt; every event goes to the controller's thread.
+     */
+    static final class RewardedVideoCallback implements MediationRewardedVideoAdListener {
+        final RewardedVideoController controller;
+        final MediationRewardedVideoAdAdapter adapter;
+        private final PlacementInfo info;
+
+        RewardedVideoCallback(RewardedVideoController controller, MediationRewardedVideoAdAdapter adapter,
+                              PlacementInfo info) {
+            this.controller = controller;
+            this.adapter = adapter;
+            this.info = info;
+        }
+
+        @Override
+        public void onAdLoaded(MediationRewardedVideoAdAdapter from) {
+            controller.handler.post(() -> controller.onLoaded(adapter, info));
+        }
+
+        @Override
+        public void onAdFailedToLoad(MediationRewardedVideoAdAdapter from, int errorCode, String errorMessage) {
+            controller.handler.post(() -> controller.onFailed(adapter, info, errorCode, errorMessage));
+        }
+
+        @Override
+        public void onAdOpened(MediationRewardedVideoAdAdapter from) {
+            controller.handler.post(new OpenDispatchTask(this));
+        }
+
+        @Override
+        public void onAdClicked(MediationRewardedVideoAdAdapter from) {
+            HttpReporter.reportClickEvent(controller.context, controller.appKey, controller.placementId, info.getAdSource(), -1, "", 3);
+            controller.handler.post(new ClickDispatchTask(this));
+        }
+
+        @Override
+        public void onAdLeftApplication(MediationRewardedVideoAdAdapter from) {
+            controller.handler.post(new LeftApplicationDispatchTask(this));
+        }
+
+        @Override
+        public void onRewarded(MediationRewardedVideoAdAdapter from, RewardItem rewardItem) {
+            controller.handler.post(new RewardDispatchTask(this, rewardItem));
+        }
+
+        @Override
+        public void onAdClosed(MediationRewardedVideoAdAdapter from) {
+            controller.handler.post(new CloseDispatchTask(this));
+        }
+
+        @Override
+        public void onVideoStarted(MediationRewardedVideoAdAdapter from) {
+            HttpReporter.reportLoadEvent(controller.context, controller.appKey, -1, controller.placementId, info.getAdSource(), -1, "", 3);
+            controller.handler.post(new StartDispatchTask(this));
+        }
+
+        @Override
+        public void onVideoEnded(MediationRewardedVideoAdAdapter from) {
+            HttpReporter.reportErrorEvent(controller.context, controller.appKey, controller.placementId, info.getAdSource(), -1, "");
+            controller.handler.post(new EndDispatchTask(this));
+        }
+    }
+}
