@@ -691,13 +691,13 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 		if (visibility == 0) {
 			if (view.getVisibility() == 8) {
-				slideAnim = AnimationUtils.loadAnimation(this, 2130771982);
+				slideAnim = AnimationUtils.loadAnimation(this, R.anim.panel_show);
 				view.setAnimation(slideAnim);
 				view.setVisibility(0);
 			}
 		} else if (visibility == 8) {
 			if (view.getVisibility() == 0) {
-				slideAnim = AnimationUtils.loadAnimation(this, 2130771983);
+				slideAnim = AnimationUtils.loadAnimation(this, R.anim.panel_hide);
 				view.setAnimation(slideAnim);
 				view.setVisibility(8);
 			}
