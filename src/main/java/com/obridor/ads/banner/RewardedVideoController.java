@@ -99,7 +99,7 @@ final class RewardedVideoController {
         }
         state = AdState.FAILED;
         errorMessage.logError();
-        post(new RewardedVideoLoadFailedTask(this, errorCode));
+        post(new RewardedVideoLoadFailedTask(this, index == size ? AdState.NO_FILL : errorCode));
     }
 
     private void timeOut(MediationRewardedVideoAdAdapter timedOut, PlacementInfo info) {

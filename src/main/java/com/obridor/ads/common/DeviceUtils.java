@@ -119,7 +119,8 @@ public final class DeviceUtils {
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        String name = info == null ? null : info.getTypeName();
+        return name == null ? "none" : name.toLowerCase(Locale.US);
     }
 
     public static String getScreenSize(Context context) {
