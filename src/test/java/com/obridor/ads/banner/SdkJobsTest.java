@@ -1,0 +1,173 @@
+package com.obridor.ads.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.obridor.ads.AdListener;
+import com.obridor.ads.AdRequest;
+import com.obridor.ads.MobileAds;
+import com.obridor.ads.NativeAd;
+import com.obridor.ads.RewardedVideoAd;
+import com.obridor.ads.common.request.PrefsStore;
+import com.obridor.ads.common.request.RequestBuilder;
+import com.obridor.ads.config.DataEngine;
+import com.obridor.ads.reward.RewardedVideoAdListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adserver.StandInAdServer;
+
+/**
+ * The SDK's jobs as the app runs them: initialise against the stand-in server, and load each ad
+ * format through the placements of the config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest extends SdkTestBase {
+
+    /** Placements that fail or time out before one fills, then none that fills. */
+    private static final String FILLS = answer(0, body("missing", "fail", "silent", "fill"));
+    private static final String FAILS = answer(0, body("missing", "fail"));
+
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void initializeFetchesStoresAndUsesTheConfig() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileAds.initialize(activity, "APP_KEY");
+        // the config is fetched, parsed, stored, and handed to the SDK, which initialises its adapters
+        await(() -> MobileAdsManager.getInstance().config != null
+                && MobileAdsManager.getInstance().config.getPlacements("YOUR_REWARDED_PLACEMENT_ID").size() == 2);
+
+        StandInAdServer.Record fetch = record("/api/v1", "");
+        assertEquals("mediation.adsdk.example", fetch.host);
+        assertEquals(app.getPackageName(), new JSONObject(fetch.payload).getJSONObject("phead").getString("pk"));
+        PrefsStore prefs = RequestBuilder.getStorage(app);
+        assertTrue(prefs.getString("sdk_configinfo_key", "").contains("YOUR_REWARDED_PLACEMENT_ID"));
+        assertFalse(prefs.getString("sdk_tc_time", "").isEmpty());
+        assertTrue(MobileAdsManager.getInstance().config.isLoaded());
+        assertTrue(MobileAdsManager.getInstance().isInitialized());
+
+        // a load reports its request to the config's stats url
+        RewardedVideoAd ad = MobileAdsManager.getInstance().getRewardedVideoAd(activity, "YOUR_REWARDED_PLACEMENT_ID");
+        ad.loadAd(new AdRequest());
+        await(() -> record("/stat/v1/req/", "placementid=YOUR_REWARDED_PLACEMENT_ID") != null);
+        ad.destroy(activity);
+    }
+
+    @Test
+    public void rewardedVideoWalksToTheFillingPlacementOrFails() throws Exception {
+        seed(FILLS);
+        RewardedVideoAd ad = MobileAdsManager.getInstance().getRewardedVideoAd(app, "P");
+        ad.setRewardedVideoAdListener(recorder(RewardedVideoAdListener.class));
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("onRewardedVideoAdLoaded"));
+        assertWalkedToFill();
+        assertTrue(ad.isLoaded());
+        ad.show();
+        assertTrue(TestAdapter.events.contains("show:fill"));
+        // the failed attempt's session stat and the fill reached the server
+        await(() -> record("/commonstat", "|2|2|2||P|2|-1|") != null && record("/stat/v1/filled/", "placementid=P") != null);
+
+        seed(FAILS);
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("onRewardedVideoAdFailedToLoad"));
+        ad.destroy(app);
+    }
+
+    @Test
+    public void interstitialWalksToTheFillingPlacementOrFails() throws Exception {
+        seed(FILLS);
+        InterstitialAdImpl ad = new InterstitialAdImpl(app, "P");
+        ad.setAdListener(adListener());
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("loaded"));
+        assertWalkedToFill();
+        ad.show();
+        assertTrue(TestAdapter.events.contains("show:fill"));
+
+        seed(FAILS);
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("failed"));
+        ad.destroy();
+    }
+
+    @Test
+    public void nativeAdWalksToTheFillingPlacementOrFails() throws Exception {
+        seed(FILLS);
+        NativeAdImpl ad = new NativeAdImpl(app, "P");
+        ad.setAdListener(recorder(NativeAd.NativeAdListener.class));
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("onAdLoaded"));
+        assertWalkedToFill();
+
+        seed(FAILS);
+        ad.loadAd(new AdRequest());
+        await(() -> calls.contains("onAdFailedToLoad"));
+        ad.destroy();
+    }
+
+    @Test
+    public void bannerWalksToTheFillingPlacementShowsItOrFails() throws Exception {
+        seed(FILLS);
+        FrameLayout container = new FrameLayout(app);
+        BannerAdManager banner = new BannerAdManager(app, "P", container);
+        banner.setAdListener(adListener());
+        banner.loadAd(new AdRequest());
+        await(() -> calls.contains("loaded"));
+        assertWalkedToFill();
+        assertEquals(1, container.getChildCount());
+
+        seed(FAILS);
+        banner.loadAd(new AdRequest());
+        await(() -> calls.contains("failed"));
+        banner.destroy();
+    }
+
+    /** Missing class skipped, the failure and the timeout (its adapter destroyed) passed over. */
+    private void assertWalkedToFill() {
+        assertEquals(Arrays.asList("load:fail", "load:silent", "destroy", "load:fill"), TestAdapter.events);
+    }
+
+    private static StandInAdServer.Record record(String path, String part) {
+        for (StandInAdServer.Record r : StandInAdServer.requests()) {
+            if (r.path.endsWith(path) && r.toString().contains(part)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        }));
+    }
+
+    private AdListener adListener() {
+        return new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                calls.add("failed");
+            }
+        };
+    }
+}
