@@ -73,12 +73,13 @@ public class ACrop extends Activity implements View.OnClickListener {
 		}
 		try {
 			// The view has not been laid out yet at this point, so the width and height passed on
-			// may be 0. onWindowFocusChanged sizes the container again later.
+			// may be 0. The crop view sizes the container again once it is laid out.
 			cropView = new CropImageView(this, uri);
 			cropContainer.addView(cropView);
 			if (cropView != null) {
 				fitCropView(cropView.getWidth(),cropView.getHeight());
 			}
+			imageUri = uri;
 			saveImageUri(uri);
 		} catch (Exception e) {
 			e.printStackTrace();
