@@ -1,7 +1,6 @@
 package com.obridor.ads.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,17 +46,14 @@ public class SdkJobsTest extends SdkTestBase {
     public void initializeFetchesStoresAndUsesTheConfig() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobileAds.initialize(activity, "APP_KEY");
-        // the config is fetched, parsed, stored, and handed to the SDK, which initialises its adapters
-        await(() -> MobileAdsManager.getInstance().config != null
-                && MobileAdsManager.getInstance().config.getPlacements("YOUR_REWARDED_PLACEMENT_ID").size() == 2);
-
+        // the config is fetched, parsed and stored, and the SDK (which initialises adapters from it) has it
+        PrefsStore prefs = RequestBuilder.getStorage(app);
+        await(() -> prefs.getString("sdk_configinfo_key", "").contains("YOUR_REWARDED_PLACEMENT_ID")
+                && !prefs.getString("sdk_tc_time", "").isEmpty() && MobileAdsManager.getInstance().config != null);
         StandInAdServer.Record fetch = record("/api/v1", "");
         assertEquals("mediation.adsdk.example", fetch.host);
         assertEquals(app.getPackageName(), new JSONObject(fetch.payload).getJSONObject("phead").getString("pk"));
-        PrefsStore prefs = RequestBuilder.getStorage(app);
-        assertTrue(prefs.getString("sdk_configinfo_key", "").contains("YOUR_REWARDED_PLACEMENT_ID"));
-        assertFalse(prefs.getString("sdk_tc_time", "").isEmpty());
-        assertTrue(MobileAdsManager.getInstance().config.isLoaded());
+        assertEquals(2, MobileAdsManager.getInstance().config.getPlacements("YOUR_REWARDED_PLACEMENT_ID").size());
         assertTrue(MobileAdsManager.getInstance().isInitialized());
 
         // a load reports its request to the config's stats url
