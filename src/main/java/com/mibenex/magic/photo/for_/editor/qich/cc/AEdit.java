@@ -1372,7 +1372,8 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 						// When the picker returns no data URI, fall back to the URI kept under
 						// "pictureUri" in this activity's private preferences.
 						SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-						selectedImageUri = Uri.parse(prefs.getString("pictureUri", ""));
+						String pictureUri = prefs.getString("pictureUri", null);
+						selectedImageUri = pictureUri == null ? null : Uri.parse(pictureUri);
 					}
 					if (selectedImageUri == null) {
 						showPickFailDialog();
