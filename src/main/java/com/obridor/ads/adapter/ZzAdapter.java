@@ -130,7 +130,7 @@ public class ZzAdapter extends DefaultAdapter {
 
     @Override
     public boolean isVideoAdLoaded() {
-        return true;
+        return videoAd != null && videoAd.isAdPlayable();
     }
 
     @Override

@@ -1,7 +1,0 @@
-package com.telvaria.sdk;
-
- /**
-  * Has no members or behaviour.
-  */
- class AdRequest$1 {
-}
