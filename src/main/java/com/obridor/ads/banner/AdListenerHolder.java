@@ -48,6 +48,7 @@ final class AdListenerHolder {
     volatile String currentRequestId = "";
     private List<PlacementInfo> placements;
     private PlacementInfo current;
+    private int source;
     private int index;
     private DelayedLoadTask timeoutTask;
 
@@ -101,16 +102,8 @@ final class AdListenerHolder {
             PlacementInfo info = placements.get(index);
             MediationBannerAdapter next = AdapterManager.loadBannerAdapter(info.getClassName());
             if (next != null) {
-                state = AdState.LOADING;
-                adapter = next;
-                current = info;
-                currentRequestId = adSource + "-" + index;
+                start(next, info, info.getAdSource(), adSource + "-" + index);
                 handler.post(new BannerRequestTask(this, next, info, new RequestListener(this, currentRequestId, info, index)));
-                int timeout = adRequest.getRequestConfig().getTimeout(info.getAdSource());
-                if (timeout > 0) {
-                    timeoutTask = new DelayedLoadTask(new Callback(this, currentRequestId));
-                    handler.postDelayed(timeoutTask, timeout);
-                }
                 return;
             }
         }
@@ -124,6 +117,20 @@ final class AdListenerHolder {
         post(new BannerFailureTask(this, errorCode));
     }
 
+    /** Makes the adapter the current attempt, and checks on it once its timeout is up. */
+    private void start(MediationBannerAdapter next, PlacementInfo info, int adSource, String requestId) {
+        state = AdState.LOADING;
+        adapter = next;
+        current = info;
+        source = adSource;
+        currentRequestId = requestId;
+        int timeout = AdState.timeout(adRequest, adSource);
+        if (timeout > 0) {
+            timeoutTask = new DelayedLoadTask(new Callback(this, requestId));
+            handler.postDelayed(timeoutTask, timeout);
+        }
+    }
+
     /**
      * Loads the default adapter with the SDK's own placement id.
      */
@@ -133,10 +140,7 @@ final class AdListenerHolder {
             reportLoadFailure(this, AdState.NO_FILL);
             return;
         }
-        state = AdState.LOADING;
-        adapter = fallback;
-        current = null;
-        currentRequestId = "";
+        start(fallback, null, AdState.DEFAULT_SOURCE, adSource + "-default");
         handler.post(new LoadBannerFallbackTask(this, fallback));
     }
 
@@ -194,7 +198,7 @@ final class AdListenerHolder {
 
     /** The attempt loaded: count the fill. */
     static void markRequestDone(AdListenerHolder holder) {
-        HttpReporter.reportSessionEvent(holder.context, holder.adSource, 1, 2, holder.placementId, holder.current.getAdSource(), -1, "", 1);
+        HttpReporter.reportSessionEvent(holder.context, holder.adSource, 1, 2, holder.placementId, holder.source, -1, "", 1);
         HttpReporter.reportFilled(holder.adRequest, holder.context, holder.placementId, holder.adSource);
     }
 
@@ -217,7 +221,7 @@ final class AdListenerHolder {
     static void resetRequest(AdListenerHolder holder, String requestId) {
         if (isCurrent(holder, requestId) && holder.state == AdState.LOADING) {
             holder.handler.removeCallbacks(holder.timeoutTask);
-            HttpReporter.reportSessionEvent(holder.context, holder.adSource, 2, 2, holder.placementId, holder.current.getAdSource(), -1, "", 1);
+            HttpReporter.reportSessionEvent(holder.context, holder.adSource, 2, 2, holder.placementId, holder.source, -1, "", 1);
             reportLoadFailure(holder, AdState.NO_FILL);
         }
     }
@@ -232,7 +236,7 @@ final class AdListenerHolder {
     /** The attempt's timeout: still loading means it is given up and the next source loads. */
     static void doDelayedLoad(AdListenerHolder holder, String requestId) {
         if (isCurrent(holder, requestId) && holder.state == AdState.LOADING) {
-            holder.errorMessage.addDetail(new ErrorMessage.ErrorDetail(holder.current.getAdSource(), AdState.NO_FILL, "timeout"));
+            holder.errorMessage.addDetail(new ErrorMessage.ErrorDetail(holder.source, AdState.NO_FILL, "timeout"));
             holder.prepareLoad();
             reportLoadFailure(holder, AdState.NO_FILL);
         }

@@ -38,7 +38,7 @@ public final class InterstitialAdImpl {
     AdListener listener;
     private final Handler handler;
     private List<PlacementInfo> placements;
-    private PlacementInfo current;
+    private int source;
     private int index;
     private String adUnit;
 
@@ -102,16 +102,8 @@ public final class InterstitialAdImpl {
             PlacementInfo info = placements.get(index);
             MediationInterstitialAdapter next = AdapterManager.loadInterstitialAdapter(info.getClassName());
             if (next != null) {
-                state = AdState.LOADING;
-                startAdapter = next;
-                current = info;
-                adUnit = info.getThirdPlacementId();
-                Callback callback = new Callback(this, next);
+                Callback callback = start(next, info.getThirdPlacementId(), info.getAdSource());
                 handler.post(new InterstitialLoadTask(this, next, info, callback));
-                int timeout = config.getRequestConfig().getTimeout(info.getAdSource());
-                if (timeout > 0) {
-                    handler.postDelayed(new RunStateCheckTask(callback), timeout);
-                }
                 return;
             }
         }
@@ -122,6 +114,20 @@ public final class InterstitialAdImpl {
             return;
         }
         fail(errorCode);
+    }
+
+    /** Makes the adapter the current attempt, and checks on it once its timeout is up. */
+    private Callback start(MediationInterstitialAdapter next, String unit, int adSource) {
+        state = AdState.LOADING;
+        startAdapter = next;
+        adUnit = unit;
+        source = adSource;
+        Callback callback = new Callback(this, next);
+        int timeout = AdState.timeout(config, adSource);
+        if (timeout > 0) {
+            handler.postDelayed(new RunStateCheckTask(callback), timeout);
+        }
+        return callback;
     }
 
     private void fail(int errorCode) {
@@ -138,10 +144,8 @@ public final class InterstitialAdImpl {
             fail(AdState.NO_FILL);
             return;
         }
-        state = AdState.LOADING;
         adapter = fallback;
-        startAdapter = fallback;
-        adUnit = placement;
+        start(fallback, placement, AdState.DEFAULT_SOURCE);
         handler.post(new InterstitialReloadTask(this));
     }
 
@@ -186,7 +190,7 @@ public final class InterstitialAdImpl {
     /** The attempt loaded. */
     static void runLoad(InterstitialAdImpl ad, MediationInterstitialAdapter from) {
         if (from == ad.startAdapter && ad.state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 1, 2, ad.placement, ad.current.getAdSource(), -1, "", 2);
+            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 1, 2, ad.placement, ad.source, -1, "", 2);
             HttpReporter.reportFilled(ad.config, ad.context, ad.placement, ad.requestId);
             ad.state = AdState.LOADED;
             ad.notifyLoaded();
@@ -196,7 +200,7 @@ public final class InterstitialAdImpl {
     /** The attempt was shown. */
     static void runNotify(InterstitialAdImpl ad, MediationInterstitialAdapter from) {
         if (from == ad.startAdapter) {
-            HttpReporter.reportLoadEvent(ad.context, ad.requestId, -1, ad.placement, ad.current.getAdSource(), -1, "", 2);
+            HttpReporter.reportLoadEvent(ad.context, ad.requestId, -1, ad.placement, ad.source, -1, "", 2);
             ad.notifyShown();
         }
     }
@@ -204,7 +208,7 @@ public final class InterstitialAdImpl {
     /** The attempt failed: load the next source. */
     static void runReload(InterstitialAdImpl ad, MediationInterstitialAdapter from) {
         if (from == ad.startAdapter && ad.state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 2, 2, ad.placement, ad.current.getAdSource(), -1, "", 2);
+            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 2, 2, ad.placement, ad.source, -1, "", 2);
             ad.notifyFailed(AdState.NO_FILL);
         }
     }
@@ -212,7 +216,7 @@ public final class InterstitialAdImpl {
     /** The attempt's timeout: still loading means it is given up. */
     static void runStateCheck(InterstitialAdImpl ad, MediationInterstitialAdapter from) {
         if (from == ad.startAdapter && ad.state == AdState.LOADING) {
-            ad.errorMessage.addDetail(new ErrorMessage.ErrorDetail(ad.current.getAdSource(), AdState.NO_FILL, "timeout"));
+            ad.errorMessage.addDetail(new ErrorMessage.ErrorDetail(ad.source, AdState.NO_FILL, "timeout"));
             runDestroy(ad, from);
             ad.notifyFailed(AdState.NO_FILL);
         }
@@ -243,7 +247,7 @@ public final class InterstitialAdImpl {
         @Override
         public void onAdFailedToLoad(MediationInterstitialAdapter from, int errorCode, String errorMessage) {
             if (value == outer.startAdapter) {
-                outer.errorMessage.addDetail(new ErrorMessage.ErrorDetail(outer.current.getAdSource(), errorCode, errorMessage));
+                outer.errorMessage.addDetail(new ErrorMessage.ErrorDetail(outer.source, errorCode, errorMessage));
             }
             outer.handler.post(new RunReloadTask(this));
         }
@@ -265,7 +269,7 @@ public final class InterstitialAdImpl {
 
         @Override
         public void onAdClicked(MediationInterstitialAdapter from) {
-            HttpReporter.reportClickEvent(outer.context, outer.requestId, outer.placement, outer.current.getAdSource(), -1, "", 2);
+            HttpReporter.reportClickEvent(outer.context, outer.requestId, outer.placement, outer.source, -1, "", 2);
             outer.notifyClicked();
         }
 

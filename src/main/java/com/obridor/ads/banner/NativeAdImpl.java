@@ -42,7 +42,7 @@ public final class NativeAdImpl {
     NativeAd.AdmobAdListener admobListener;
     private final Handler handler;
     private List<PlacementInfo> placements;
-    private PlacementInfo current;
+    private int source;
     private int index;
 
     public NativeAdImpl(Context context, String placement) {
@@ -103,23 +103,11 @@ public final class NativeAdImpl {
     private void loadNext(int errorCode) {
         int size = placements == null ? 0 : placements.size();
         while (++index < size) {
-            final PlacementInfo info = placements.get(index);
-            final MediationNativeAdAdapter next = AdapterManager.loadNativeAdAdapter(info.getClassName());
+            PlacementInfo info = placements.get(index);
+            MediationNativeAdAdapter next = AdapterManager.loadNativeAdAdapter(info.getClassName());
             if (next != null) {
-                state = AdState.LOADING;
-                startAdapter = next;
-                current = info;
-                adapterName = info.getClassName();
+                start(next, info.getClassName(), info.getAdSource());
                 handler.post(new NativeLoadTask(this, next, info, new NativeAdControllerCallback(this, next)));
-                int timeout = config.getRequestConfig().getTimeout(info.getAdSource());
-                if (timeout > 0) {
-                    handler.postDelayed(() -> {
-                        if (next == startAdapter && state == AdState.LOADING) {
-                            handler.post(new NativeAdDestroyTask(next));
-                            onFailed(next, AdState.NO_FILL, "timeout");
-                        }
-                    }, timeout);
-                }
                 return;
             }
         }
@@ -129,6 +117,23 @@ public final class NativeAdImpl {
             return;
         }
         fail(errorCode);
+    }
+
+    /** Makes the adapter the current attempt, and gives it up once its timeout is up. */
+    private void start(final MediationNativeAdAdapter next, String className, int adSource) {
+        state = AdState.LOADING;
+        startAdapter = next;
+        adapterName = className;
+        source = adSource;
+        int timeout = AdState.timeout(config, adSource);
+        if (timeout > 0) {
+            handler.postDelayed(() -> {
+                if (next == startAdapter && state == AdState.LOADING) {
+                    handler.post(new NativeAdDestroyTask(next));
+                    onFailed(next, AdState.NO_FILL, "timeout");
+                }
+            }, timeout);
+        }
     }
 
     private void fail(int errorCode) {
@@ -145,16 +150,15 @@ public final class NativeAdImpl {
             fail(AdState.NO_FILL);
             return;
         }
-        state = AdState.LOADING;
         adapter = fallback;
-        startAdapter = fallback;
+        start(fallback, fallback.getAdapterName(), AdState.DEFAULT_SOURCE);
         handler.post(new NativeReloadTask(this));
     }
 
     private void onFailed(MediationNativeAdAdapter failed, int errorCode, String message) {
         if (failed == startAdapter && state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(context, requestId, 2, 2, placement, current.getAdSource(), -1, "", 4);
-            errorMessage.addDetail(new ErrorMessage.ErrorDetail(current.getAdSource(), errorCode, message));
+            HttpReporter.reportSessionEvent(context, requestId, 2, 2, placement, source, -1, "", 4);
+            errorMessage.addDetail(new ErrorMessage.ErrorDetail(source, errorCode, message));
             notifyFailed(errorCode);
         }
     }
@@ -196,7 +200,7 @@ public final class NativeAdImpl {
     /** A placement attempt loaded; one the load has left is dropped. */
     static void onAdapterCallback(NativeAdImpl ad, MediationNativeAdAdapter from) {
         if (from == ad.startAdapter && ad.state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 1, 2, ad.placement, ad.current.getAdSource(), -1, "", 4);
+            HttpReporter.reportSessionEvent(ad.context, ad.requestId, 1, 2, ad.placement, ad.source, -1, "", 4);
             HttpReporter.reportFilled(ad.config, ad.context, ad.placement, ad.requestId);
             ad.state = AdState.LOADED;
             if (ad.isAdmob(ad.adapterName)) {
@@ -231,13 +235,13 @@ public final class NativeAdImpl {
 
         @Override
         public void onAdClicked(MediationNativeAdAdapter from) {
-            HttpReporter.reportClickEvent(nativeAd.context, nativeAd.requestId, nativeAd.placement, nativeAd.current.getAdSource(), -1, "", 4);
+            HttpReporter.reportClickEvent(nativeAd.context, nativeAd.requestId, nativeAd.placement, nativeAd.source, -1, "", 4);
             nativeAd.notifyClicked();
         }
 
         @Override
         public void onAdShown(MediationNativeAdAdapter from) {
-            HttpReporter.reportLoadEvent(nativeAd.context, nativeAd.requestId, -1, nativeAd.placement, nativeAd.current.getAdSource(), -1, "", 4);
+            HttpReporter.reportLoadEvent(nativeAd.context, nativeAd.requestId, -1, nativeAd.placement, nativeAd.source, -1, "", 4);
             nativeAd.notifyShown();
         }
     }

@@ -70,30 +70,22 @@ final class RewardedVideoController {
     }
 
     /**
-     * Starts the next placement's adapter, else the default adapter; when both are used up the
-     * load fails.
+     * Starts the next placement's adapter, else the default adapter, each within its timeout; when
+     * both are used up the load fails.
      */
     private void loadNext(int errorCode) {
         int size = placements == null ? 0 : placements.size();
         while (++index < size) {
-            final PlacementInfo info = placements.get(index);
-            final MediationRewardedVideoAdAdapter next = AdapterManager.loadRewardedVideoAdapter(info.getClassName());
+            PlacementInfo info = placements.get(index);
+            MediationRewardedVideoAdAdapter next = AdapterManager.loadRewardedVideoAdapter(info.getClassName());
             if (next != null) {
-                state = AdState.LOADING;
-                adapter = next;
-                adUnit = info.getThirdPlacementId();
+                start(next, info.getThirdPlacementId(), info.getAdSource());
                 handler.post(new LoadRewardedVideoAdTask(this, next, info, new RewardedVideoCallback(this, next, info)));
-                int timeout = adType.getRequestConfig().getTimeout(info.getAdSource());
-                if (timeout > 0) {
-                    handler.postDelayed(() -> timeOut(next, info), timeout);
-                }
                 return;
             }
         }
         if (index == size && (defaultAdapter = MobileAdsManager.getDefaultAdapter()) != null) {
-            state = AdState.LOADING;
-            adapter = defaultAdapter;
-            adUnit = placementId;
+            start(defaultAdapter, placementId, AdState.DEFAULT_SOURCE);
             handler.post(new RetryLoadTask(this));
             return;
         }
@@ -102,26 +94,34 @@ final class RewardedVideoController {
         post(new RewardedVideoLoadFailedTask(this, index == size ? AdState.NO_FILL : errorCode));
     }
 
-    private void timeOut(MediationRewardedVideoAdAdapter timedOut, PlacementInfo info) {
-        if (timedOut == adapter && state == AdState.LOADING) {
-            handler.post(new DestroyAdapterTask(timedOut));
-            onFailed(timedOut, info, AdState.NO_FILL, "timeout");
+    private void start(final MediationRewardedVideoAdAdapter next, String unit, final int adSource) {
+        state = AdState.LOADING;
+        adapter = next;
+        adUnit = unit;
+        int timeout = AdState.timeout(adType, adSource);
+        if (timeout > 0) {
+            handler.postDelayed(() -> {
+                if (next == adapter && state == AdState.LOADING) {
+                    handler.post(new DestroyAdapterTask(next));
+                    onFailed(next, adSource, AdState.NO_FILL, "timeout");
+                }
+            }, timeout);
         }
     }
 
-    private void onLoaded(MediationRewardedVideoAdAdapter loaded, PlacementInfo info) {
+    private void onLoaded(MediationRewardedVideoAdAdapter loaded, int adSource) {
         if (loaded == adapter && state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(context, appKey, 1, 2, placementId, info.getAdSource(), -1, "", 3);
+            HttpReporter.reportSessionEvent(context, appKey, 1, 2, placementId, adSource, -1, "", 3);
             HttpReporter.reportFilled(adType, context, placementId, appKey);
             state = AdState.LOADED;
             notifyLoaded();
         }
     }
 
-    private void onFailed(MediationRewardedVideoAdAdapter failed, PlacementInfo info, int errorCode, String message) {
+    private void onFailed(MediationRewardedVideoAdAdapter failed, int adSource, int errorCode, String message) {
         if (failed == adapter && state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(context, appKey, 2, 2, placementId, info.getAdSource(), -1, "", 3);
-            errorMessage.addDetail(new ErrorMessage.ErrorDetail(info.getAdSource(), errorCode, message));
+            HttpReporter.reportSessionEvent(context, appKey, 2, 2, placementId, adSource, -1, "", 3);
+            errorMessage.addDetail(new ErrorMessage.ErrorDetail(adSource, errorCode, message));
             notifyFailed(errorCode);
         }
     }
@@ -266,12 +266,12 @@ final class RewardedVideoController {
 
         @Override
         public void onAdLoaded(MediationRewardedVideoAdAdapter from) {
-            controller.handler.post(() -> controller.onLoaded(adapter, info));
+            controller.handler.post(() -> controller.onLoaded(adapter, info.getAdSource()));
         }
 
         @Override
         public void onAdFailedToLoad(MediationRewardedVideoAdAdapter from, int errorCode, String errorMessage) {
-            controller.handler.post(() -> controller.onFailed(adapter, info, errorCode, errorMessage));
+            controller.handler.post(() -> controller.onFailed(adapter, info.getAdSource(), errorCode, errorMessage));
         }
 
         @Override
