@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.obridor.ads.DefaultAdapter;
 import com.obridor.ads.common.crypto.XorCodec;
 import com.obridor.ads.config.SdkConfig;
 
@@ -53,10 +54,12 @@ public class SdkRulesTest extends SdkTestBase {
 
         SdkConfig empty = new SdkConfig();
         empty.parse(answer(0, body("fill").replaceAll("\"appkeys\":\\[.*]", "\"appkeys\":[]")));
+        MobileAdsManager.appKey = "APP_KEY";
         callback.onDataUpdated(empty);
-        // the default adapter's class is not part of this build
-        await(() -> ShadowLog.getLogsForTag("MobileAdsManager").stream()
-                .anyMatch(l -> l.msg.contains("com.obridor.ads.adapter.ZzAdapter is not found")));
+        // the default adapter is initialised, or looked up in vain while its class is not built
+        DefaultAdapter fallback = MobileAdsManager.getDefaultAdapter();
+        await(() -> fallback != null ? fallback.isInitialized() : ShadowLog.getLogsForTag("MobileAdsManager")
+                .stream().anyMatch(l -> l.msg.contains("com.obridor.ads.adapter.ZzAdapter is not found")));
         assertEquals(1, TestAdapter.events.size());
     }
 }
