@@ -1,9 +1,19 @@
 package com.mibenex.magic.photo.for_.editor.qich.cc.util;
 
-// SKELETON (to be replaced).
+import android.os.Build;
 
+/** Platform-version checks for the grid and pager screens. */
 public class DeviceUtils {
-    public static boolean hasHoneycomb() { throw new UnsupportedOperationException(); }
-    public static boolean hasJellyBean() { throw new UnsupportedOperationException(); }
-    public static boolean canLoadWhileFlinging() { throw new UnsupportedOperationException(); }
+    public static boolean hasHoneycomb() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    public static boolean hasJellyBean() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /** Decoding keeps up with a fling from Honeycomb on, so loading is not paused then. */
+    public static boolean canLoadWhileFlinging() {
+        return hasHoneycomb();
+    }
 }
