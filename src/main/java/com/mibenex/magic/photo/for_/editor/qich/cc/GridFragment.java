@@ -325,6 +325,10 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (DeviceUtils.hasJellyBean()) {
         }
+        // The blank header cell opens nothing.
+        if (position < imageAdapter.getHeaderCount()) {
+            return;
+        }
         if (listener != null) {
             listener.onImageSelected(ImageSource.images.get((int) id).getPosition(),
                     ImageSource.images.get((int) id).getCategoryName());
@@ -352,6 +356,8 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
         super.onResume();
         // Lets image tasks run again after onPause told them to exit early.
         imageLoader.setExitTasksEarly(false);
+        // An opened album has replaced the list with its images: list the albums again.
+        ImageSource.loadImages(getActivity());
         imageAdapter.notifyDataSetChanged();
     }
 

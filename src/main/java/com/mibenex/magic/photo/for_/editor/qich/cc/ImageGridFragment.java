@@ -44,8 +44,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     public ImageGridFragment(){}
     
     /**
-     * Only the bucket name goes into the arguments. The other settings are written to static
-     * fields, so every instance reads the values from the most recent call.
+     * The settings go into the arguments and are written to static fields, so every instance reads
+     * the values from the most recent call. onCreate restores them from the arguments.
      */
     public static ImageGridFragment newInstance(int _bucketId, String _bucketName, boolean _singleSource, int _initialPosition, int _fromActivity) {
        
@@ -53,6 +53,10 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
         final Bundle args = new Bundle();
         args.putString("text", _bucketName);
+        args.putInt("bucket_id", _bucketId);
+        args.putBoolean("single_source", _singleSource);
+        args.putInt("initial_position", _initialPosition);
+        args.putInt("from_activity", _fromActivity);
         f.setArguments(args);
         
         bucketId = _bucketId;
@@ -69,6 +73,12 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         
         setHasOptionsMenu(true);
+        // A fragment restored in a new process finds the static fields reset.
+        bucketId = getArguments().getInt("bucket_id");
+        bucketName = getArguments().getString("text");
+        singleSource = getArguments().getBoolean("single_source");
+        initialPosition = getArguments().getInt("initial_position");
+        fromActivity = getArguments().getInt("from_activity");
         
         // The cell width and spacing set here drive the column count worked out after the first
         // layout.
@@ -190,8 +200,12 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     	
+        // The spacer row opens nothing.
+        if (position < adapter.getColumnCount()) {
+            return;
+        }
         final Intent i = new Intent(getActivity(), ImageDetailActivity.class);
-        // The id is the image index with the spacer row subtracted. Spacer cells report 0.
+        // The id is the image index with the spacer row subtracted.
         i.putExtra("extra_image", (int) id);
         i.putExtra("bucket_id", bucketId);
         i.putExtra("bucket_name", bucketName);
