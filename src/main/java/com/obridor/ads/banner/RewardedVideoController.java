@@ -94,6 +94,7 @@ final class RewardedVideoController {
         post(new RewardedVideoLoadFailedTask(this, index == size ? AdState.NO_FILL : errorCode));
     }
 
+    /** Makes the adapter the current attempt, and gives it up once its timeout is up. */
     private void start(final MediationRewardedVideoAdAdapter next, String unit, final int adSource) {
         state = AdState.LOADING;
         adapter = next;
