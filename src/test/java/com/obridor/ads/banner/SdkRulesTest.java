@@ -13,7 +13,6 @@ import com.obridor.ads.config.SdkConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
 
@@ -56,10 +55,9 @@ public class SdkRulesTest extends SdkTestBase {
         empty.parse(answer(0, body("fill").replaceAll("\"appkeys\":\\[.*]", "\"appkeys\":[]")));
         MobileAdsManager.appKey = "APP_KEY";
         callback.onDataUpdated(empty);
-        // the default adapter is initialised, or looked up in vain while its class is not built
+        // the default adapter is initialised
         DefaultAdapter fallback = MobileAdsManager.getDefaultAdapter();
-        await(() -> fallback != null ? fallback.isInitialized() : ShadowLog.getLogsForTag("MobileAdsManager")
-                .stream().anyMatch(l -> l.msg.contains("com.obridor.ads.adapter.ZzAdapter is not found")));
+        await(fallback::isInitialized);
         assertEquals(1, TestAdapter.events.size());
     }
 }

@@ -52,14 +52,10 @@ abstract class SdkTestBase {
             f.set(null, null);
         }
         TestAdapter.events.clear();
-        // the default adapter, once its class is built, starts uninitialised: it refuses loads
-        try {
-            java.lang.reflect.Field f = Class.forName("com.obridor.ads.adapter.ZzAdapter").getDeclaredField("initialized");
-            f.setAccessible(true);
-            f.set(null, false);
-        } catch (ClassNotFoundException e) {
-            // not part of this build
-        }
+        // the default adapter starts uninitialised: it refuses loads
+        java.lang.reflect.Field f = Class.forName("com.obridor.ads.adapter.ZzAdapter").getDeclaredField("initialized");
+        f.setAccessible(true);
+        f.set(null, false);
     }
 
     /**
