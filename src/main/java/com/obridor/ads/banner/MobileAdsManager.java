@@ -106,9 +106,7 @@ public final class MobileAdsManager {
         DefaultAdapter adapter = getDefaultAdapter();
         // Posted to the main thread, since callers such as ConfigReadyTask run on a background
         // executor.
-        if (adapter != null) {
-            mainHandler.post(new AdapterInitTask(this, adapter));
-        }
+        mainHandler.post(new AdapterInitTask(this, adapter));
 
     }
 
