@@ -259,7 +259,8 @@ public final class InterstitialAdImpl {
 
         @Override
         public void onAdClosed(MediationInterstitialAdapter from) {
-            outer.notifyClosed();
+            // through the ad's thread, as the impression is: the app hears of the close last
+            outer.handler.post(outer::notifyClosed);
         }
 
         @Override
