@@ -289,9 +289,9 @@ public class ImageGridTest {
         settle(() -> results.size() == 2);
         assertEquals(Arrays.asList(true, false), results);
 
-        fetcher.clearCache();
         File disk = new File(host.getCacheDir(), "t");
         assertEquals(1, disk.list().length);
+        fetcher.clearCache();
         settle(() -> disk.list().length == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, bitmap.isRecycled()); // still shown
