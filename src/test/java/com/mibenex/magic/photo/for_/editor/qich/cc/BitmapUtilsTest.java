@@ -28,12 +28,12 @@ import java.io.FileOutputStream;
 public class BitmapUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A 2000x1000 JPEG, red on the left half and blue on the right, tagged as turned 90 degrees. */
-    private Uri makePhoto() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+    /** A width x height JPEG, red on the left half and blue on the right, tagged as turned 90 degrees. */
+    static Uri makePhoto(Context context, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 1000, 1000);
+        canvas.clipRect(0, 0, width / 2, height);
         canvas.drawColor(Color.RED);
         File file = new File(context.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -51,7 +51,7 @@ public class BitmapUtilsTest {
 
     @Test
     public void scaledLoadSamplesRotatesAndRecordsTheRawPhoto() throws Exception {
-        Bitmap bitmap = BitmapUtils.loadScaledBitmap(context, makePhoto(), 500);
+        Bitmap bitmap = BitmapUtils.loadScaledBitmap(context, makePhoto(context, 2000, 1000), 500);
 
         // sampled by 2, then turned upright: the left (red) half is now on top
         assertEquals(500, bitmap.getWidth());
@@ -66,7 +66,7 @@ public class BitmapUtilsTest {
 
     @Test
     public void croppedLoadDecodesTheStoredRegionOfTheRawFile() throws Exception {
-        BitmapUtils.loadScaledBitmap(context, makePhoto(), 500);
+        BitmapUtils.loadScaledBitmap(context, makePhoto(context, 2000, 1000), 500);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(context.getString(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2), 1000)
                 .putInt(context.getString(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text), 0)
