@@ -66,7 +66,7 @@ final class AdListenerHolder {
      */
     void load(AdRequest request) {
         extras = request;
-        handler.post(() -> {
+        MobileAdsManager.getInstance().postWhenReady(handler, () -> {
             if (state != AdState.LOADING) {
                 startLoad();
             }

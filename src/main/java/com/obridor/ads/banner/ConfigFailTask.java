@@ -15,6 +15,7 @@ final class ConfigFailTask implements Runnable {
         // Runs on the main thread and falls back to the default adapter, just as an empty config
         // does.
         owner.manager.initDefaultAdapter();
+        owner.manager.mainHandler.post(owner.manager::onReady);
     }
 
 }

@@ -37,6 +37,7 @@ final class ConfigReadyTask implements Runnable {
                 }
             }
         }
+        owner.manager.mainHandler.post(owner.manager::onReady);
     }
 
 }

@@ -60,7 +60,7 @@ public final class InterstitialAdImpl {
      */
     public void loadAd(AdRequest request) {
         extras = request;
-        handler.post(() -> {
+        MobileAdsManager.getInstance().postWhenReady(handler, () -> {
             if (state != AdState.LOADING) {
                 startLoad();
             }

@@ -17,6 +17,8 @@ import com.obridor.ads.http.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,6 +37,11 @@ public final class MobileAdsManager {
     static String appKey;
 
     private boolean initialized;
+    /**
+     * Loads asked for while init is under way, posted once the config has been answered and the
+     * adapters initialised; null when no init is under way.
+     */
+    List<Runnable> waitingLoads;
     /**
      * Values are weak references, so an ad the app no longer holds can be collected and rebuilt on
      * the next request.
@@ -161,10 +168,39 @@ public final class MobileAdsManager {
         appContext = activity.getApplicationContext();
         // Must be set before SdkInitTask runs, because that task reads the static key.
         this.appKey = appKey;
+        synchronized (this) {
+            if (waitingLoads == null && !configListener.isAvailable()) {
+                waitingLoads = new ArrayList<Runnable>();
+            }
+        }
         // 耗时任务在其余线程中进行
         BackgroundExecutor.execute(new SdkInitTask(this, settings));
     }
 
+
+    /**
+     * Posts an ad's load to its thread now or, while init is under way, once it is done.
+     */
+    final synchronized void postWhenReady(final Handler handler, final Runnable load) {
+        if (waitingLoads == null) {
+            handler.post(load);
+        } else {
+            waitingLoads.add(() -> handler.post(load));
+        }
+    }
+
+    /**
+     * Init is done: posted to the main thread after the adapters' init tasks, it starts the loads
+     * that waited.
+     */
+    final synchronized void onReady() {
+        if (waitingLoads != null) {
+            for (Runnable load : waitingLoads) {
+                load.run();
+            }
+            waitingLoads = null;
+        }
+    }
 
     /**
      * @param placement 广告位

@@ -67,7 +67,7 @@ public final class NativeAdImpl {
      */
     public void loadAd(AdRequest request) {
         extras = request;
-        handler.post(() -> {
+        MobileAdsManager.getInstance().postWhenReady(handler, () -> {
             if (state != AdState.LOADING) {
                 startLoad();
             }

@@ -55,7 +55,7 @@ final class RewardedVideoController {
 
     void load(AdRequest request) {
         extraData = request;
-        handler.post(new LoadAdIfIdleTask(this));
+        MobileAdsManager.getInstance().postWhenReady(handler, new LoadAdIfIdleTask(this));
     }
 
     void startLoad() {

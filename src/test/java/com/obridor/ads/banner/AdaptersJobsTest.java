@@ -24,7 +24,6 @@ import com.obridor.ads.reward.RewardedVideoAdListener;
 import com.telvaria.sdk.VideoActivity;
 import com.telvaria.sdk.ZzVideoAdsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,6 @@ public class AdaptersJobsTest extends SdkTestBase {
 
     @Before
     public void initialize() throws Exception {
-        resetConfigListener();
         for (String flag : new String[]{"com.obridor.ads.adapter.ZzAdapter.initialized",
                 "com.calnevio.ads.mediation.facebook.FacebookAdapter.initialed", "com.telvaria.sdk.ZzVideoAdsManager.inited"}) {
             Field f = Class.forName(flag.substring(0, flag.lastIndexOf('.'))).getDeclaredField(flag.substring(flag.lastIndexOf('.') + 1));
@@ -72,12 +70,6 @@ public class AdaptersJobsTest extends SdkTestBase {
         MobileAds.initialize(activity, "APP_KEY");
         await(() -> MobileAdsManager.getInstance().config != null && ZzAdapter.startAdapter("").isInitialized()
                 && new FacebookAdapter().isInitialized());
-    }
-
-    /** As in a new process: the SDK takes its config, and initialises the adapters, once. */
-    @After
-    public void resetConfigListener() {
-        MobileAdsManager.getInstance().configListener = new ConfigCallback(MobileAdsManager.getInstance());
     }
 
     /** The server's config with Facebook's units emptied, so that they fail. */

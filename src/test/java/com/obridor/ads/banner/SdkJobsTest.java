@@ -8,13 +8,13 @@ import android.widget.FrameLayout;
 
 import com.obridor.ads.AdListener;
 import com.obridor.ads.AdRequest;
-import com.obridor.ads.MobileAds;
 import com.obridor.ads.NativeAd;
 import com.obridor.ads.RewardedVideoAd;
 import com.obridor.ads.common.request.PrefsStore;
 import com.obridor.ads.common.request.RequestBuilder;
 import com.obridor.ads.config.DataEngine;
 import com.obridor.ads.reward.RewardedVideoAdListener;
+import com.mibenex.magic.photo.for_.editor.qich.cc.ATop;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,10 +43,11 @@ public class SdkJobsTest extends SdkTestBase {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
+    /** A first launch: the launcher initialises the SDK and at once asks for its interstitial. */
     @Test
     public void initializeFetchesStoresAndUsesTheConfig() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MobileAds.initialize(activity, "APP_KEY");
+        int shown = records("/commonstat", "3|||-1|YOUR_PLACEMENT_ID|").size();
+        Activity activity = Robolectric.buildActivity(ATop.class).setup().get();
         // the config is fetched, parsed and stored, and the SDK (which initialises adapters from it) has it
         PrefsStore prefs = RequestBuilder.getStorage(app);
         await(() -> prefs.getString("sdk_configinfo_key", "").contains("YOUR_REWARDED_PLACEMENT_ID")
@@ -55,6 +57,8 @@ public class SdkJobsTest extends SdkTestBase {
         assertEquals(app.getPackageName(), new JSONObject(fetch.payload).getJSONObject("phead").getString("pk"));
         assertEquals(2, MobileAdsManager.getInstance().config.getPlacements("YOUR_REWARDED_PLACEMENT_ID").size());
         assertTrue(MobileAdsManager.getInstance().isInitialized());
+        // the app-start interstitial waited for the adapters, then filled and was shown
+        await(() -> records("/commonstat", "3|||-1|YOUR_PLACEMENT_ID|").size() > shown);
 
         // a load reports its request to the config's stats url
         RewardedVideoAd ad = MobileAdsManager.getInstance().getRewardedVideoAd(activity, "YOUR_REWARDED_PLACEMENT_ID");
@@ -138,12 +142,18 @@ public class SdkJobsTest extends SdkTestBase {
     }
 
     private static StandInAdServer.Record record(String path, String part) {
+        List<StandInAdServer.Record> found = records(path, part);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static List<StandInAdServer.Record> records(String path, String part) {
+        List<StandInAdServer.Record> found = new ArrayList<>();
         for (StandInAdServer.Record r : StandInAdServer.requests()) {
             if (r.path.endsWith(path) && r.toString().contains(part)) {
-                return r;
+                found.add(r);
             }
         }
-        return null;
+        return found;
     }
 
     private <T> T recorder(Class<T> type) {

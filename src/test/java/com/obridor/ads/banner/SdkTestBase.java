@@ -52,6 +52,10 @@ abstract class SdkTestBase {
             f.set(null, null);
         }
         TestAdapter.events.clear();
+        // as in a new process: the SDK takes its config, and initialises the adapters, once
+        MobileAdsManager manager = MobileAdsManager.getInstance();
+        manager.configListener = new ConfigCallback(manager);
+        manager.waitingLoads = null;
         // the default adapter starts uninitialised: it refuses loads
         java.lang.reflect.Field f = Class.forName("com.obridor.ads.adapter.ZzAdapter").getDeclaredField("initialized");
         f.setAccessible(true);
