@@ -306,8 +306,8 @@ public class ACrop extends Activity implements View.OnClickListener {
 				} else {
 					// If the result carries no data, fall back to the URI stored under
 					// "pictureUri" in this activity's private preferences.
-					String u = getPreferences(Context.MODE_PRIVATE).getString("pictureUri", "");
-					uri = Uri.parse(u);
+					String u = getPreferences(Context.MODE_PRIVATE).getString("pictureUri", null);
+					uri = u == null ? null : Uri.parse(u);
 				}
 				if (uri == null) {
 					showPickDialog();

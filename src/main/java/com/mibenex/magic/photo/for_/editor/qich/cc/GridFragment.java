@@ -157,7 +157,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
                                               @Override
                                               public void onGlobalLayout() {
                                                   // Runs on each layout until the column width is set,
-                                                  // and header count 1 marks it done. Until then
+                                                  // and a header count marks it done. Until then
                                                   // getCount is 0 and the grid shows nothing.
                                                   if (imageAdapter.getHeaderCount() == 0) {
                                                       // Integer division happens before floor. For
@@ -172,7 +172,8 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
                                                           // per column.
                                                           final int columnWidth =
                                                                   (mGridView.getWidth() / numColumns) - spacing;
-                                                          imageAdapter.setHeaderCount(1);
+                                                          // the header fills the first row
+                                                          imageAdapter.setHeaderCount(numColumns);
 
                                                           // Integer rounding applies: 206 / 10 * 8 = 160
                                                           // pixels.

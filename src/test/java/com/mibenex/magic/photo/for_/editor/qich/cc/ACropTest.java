@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -164,6 +167,15 @@ public class ACropTest {
         ACrop crop = start(notAPhoto());
         Intent pick = shadowOf(crop).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        // the picker answers OK without an image: the re-pick dialog, nothing started; try again
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Could not load the image. Please choose an image.", shadowOf(dialog).getMessage().toString());
+        assertEquals(null, shadowOf(crop).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick = shadowOf(crop).getNextStartedActivity();
 
         // the picked one fails too: back to the top screen
         shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(notAPhoto()));

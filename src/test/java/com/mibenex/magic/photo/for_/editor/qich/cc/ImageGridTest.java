@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,10 +22,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ActionMenuView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.facebook.R;
 import com.mibenex.magic.photo.for_.editor.qich.cc.data.ImageSource;
@@ -177,6 +182,15 @@ public class ImageGridTest {
     public void albumPhotoAndPagerHandTheImageToCropAndEdit() throws Exception {
         ImageGridActivity grid = openGrid().get();
         assertEquals(Arrays.asList("blue/Sea", "red/Fire"), cells(grid, ALBUMS));
+        // every cover starts below the title bar: the blank header fills the first row
+        View titleBar = (View) grid.findViewById(R.drawable.abc_item_background_holo_light).getParent();
+        int[] bar = new int[2], cell = new int[2];
+        titleBar.getLocationInWindow(bar);
+        GridView albums = grid.findViewById(ALBUMS);
+        for (int i = albums.getCount() - ImageSource.images.size(); i < albums.getCount(); i++) {
+            albums.getChildAt(i).getLocationInWindow(cell);
+            assertTrue(cell[1] >= bar[1] + titleBar.getHeight());
+        }
         tapAt(grid, ALBUMS, 0); // the blank header cell
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, grid.findViewById(PHOTOS));
@@ -222,13 +236,22 @@ public class ImageGridTest {
         File thumbs = new File(context.getCacheDir(), "thumbs");
         settle(() -> thumbs.list().length == 2);
         GridView albums = grid.findViewById(ALBUMS);
-        assertEquals("blue", colorOf(albums.getAdapter().getView(1, null, albums).findViewById(2131165379)));
+        int first = albums.getCount() - ImageSource.images.size();
+        assertEquals("blue", colorOf(albums.getAdapter().getView(first, null, albums).findViewById(2131165379)));
 
-        shadowOf(grid).clickMenuItem(R.drawable.abc_popup_background_mtrl_mult);
+        // through the title bar's overflow
+        Toolbar bar = grid.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        assertEquals("Photo Editor", bar.getTitle().toString());
+        ActionMenuView menu = (ActionMenuView) bar.getChildAt(bar.getChildCount() - 1);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView overflow = (ListView) shadowOf(grid.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Clear thumbnail cache", ((MenuItem) overflow.getItemAtPosition(0)).getTitle().toString());
+        overflow.performItemClick(null, 0, 0);
         assertEquals("Thumbnail cache cleared", ShadowToast.getTextOfLatestToast());
         settle(() -> thumbs.list().length == 0);
         // a fresh cell now waits for a decode instead of taking the bitmap from memory
-        ImageView cover = albums.getAdapter().getView(1, null, albums).findViewById(2131165379);
+        ImageView cover = albums.getAdapter().getView(first, null, albums).findViewById(2131165379);
         assertEquals("", colorOf(cover));
         settle(() -> colorOf(cover).equals("blue"));
     }
