@@ -21,7 +21,7 @@ final class FetchTask extends AsyncTask<Void, Void, AdRequest2> {
 		RequestBuilder build = new RequestBuilder(loader.context);
 		RequestParamsBuilder builder = new RequestParamsBuilder(build.buildParams());
 		AdRequest2.AdRequestBuilder requestBuilder = new AdRequest2.AdRequestBuilder();
-		requestBuilder.setUrl("http://mediation.adsdk.example/api/v1?serviceid=1");
+		requestBuilder.setUrl("https://mediation.adsdk.example/api/v1?serviceid=1");
 		requestBuilder.setParams(builder.build());
 		return requestBuilder.build();
 	}

@@ -47,8 +47,8 @@ final class FilledStatTask implements Runnable {
             }
 
             if (!sent) {
-                final String FORMAT_URL_FILLED = "http://stat.mediation.adstats.example/stat/v1/filled/?appkey=%s&channel=%s&local=%s&placementid=%s&aid=%s&gaid=%s&sn=%s&sv=%d&oid=%s";
-                String url = String.format(Locale.getDefault(), FORMAT_URL_FILLED, DeviceUtils.getAppKey(context),
+                final String FORMAT_URL_FILLED = "https://stat.mediation.adstats.example/stat/v1/filled/?appkey=%s&channel=%s&local=%s&placementid=%s&aid=%s&gaid=%s&sn=%s&sv=%d&oid=%s";
+                String url = String.format(Locale.US, FORMAT_URL_FILLED, DeviceUtils.getAppKey(context),
                         DeviceUtils.getChannel(context), DeviceUtils.getLocale(context), placementId, DeviceUtils.getAndroidId(context),
                         DeviceUtils.getGaid(context), "mediation_Demo_2.0.7", Integer.valueOf(207), requestId);
                 new HttpReporter(url).ping();

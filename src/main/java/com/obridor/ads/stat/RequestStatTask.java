@@ -44,8 +44,8 @@ final class RequestStatTask implements Runnable {
             }
 
             if (!sent) {
-                final String URL_FORMAT_REQUEST = "http://stat.mediation.adstats.example/stat/v1/req/?appkey=%s&channel=%s&local=%s&placementid=%s&aid=%s&gaid=%s&sn=%s&sv=%d&oid=%s";
-                String url = String.format(Locale.getDefault(), URL_FORMAT_REQUEST, DeviceUtils.getAppKey(context),
+                final String URL_FORMAT_REQUEST = "https://stat.mediation.adstats.example/stat/v1/req/?appkey=%s&channel=%s&local=%s&placementid=%s&aid=%s&gaid=%s&sn=%s&sv=%d&oid=%s";
+                String url = String.format(Locale.US, URL_FORMAT_REQUEST, DeviceUtils.getAppKey(context),
                         DeviceUtils.getChannel(context), DeviceUtils.getLocale(context), placementId, DeviceUtils.getAndroidId(context),
                         DeviceUtils.getGaid(context), "mediation_Demo_2.0.7", Integer.valueOf(207), requestId);
                 new HttpReporter(url).ping();

@@ -57,7 +57,7 @@ final class StatSendTask implements Runnable {
             }
 
             HttpReporter reporter = new HttpReporter();
-            reporter.requestWithRetry("http://sts.adstats.example/commonstat?pv=2", value);
+            reporter.requestWithRetry("https://sts.adstats.example/commonstat?pv=2", value);
         } catch (Exception e) {
             e.printStackTrace();
         }

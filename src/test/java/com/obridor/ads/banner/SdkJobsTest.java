@@ -54,6 +54,7 @@ public class SdkJobsTest extends SdkTestBase {
                 && !prefs.getString("sdk_tc_time", "").isEmpty() && MobileAdsManager.getInstance().config != null);
         StandInAdServer.Record fetch = record("/api/v1", "");
         assertEquals("mediation.adsdk.example", fetch.host);
+        assertTrue(fetch.secure);
         assertEquals(app.getPackageName(), new JSONObject(fetch.payload).getJSONObject("phead").getString("pk"));
         assertEquals(2, MobileAdsManager.getInstance().config.getPlacements("YOUR_REWARDED_PLACEMENT_ID").size());
         assertTrue(MobileAdsManager.getInstance().isInitialized());
@@ -80,6 +81,8 @@ public class SdkJobsTest extends SdkTestBase {
         assertTrue(TestAdapter.events.contains("show:fill"));
         // the failed attempt's session stat and the fill reached the server
         await(() -> record("/commonstat", "|2|2|2||P|2|-1|") != null && record("/stat/v1/filled/", "placementid=P") != null);
+        // device ids go over HTTPS only
+        assertTrue(record("/commonstat", "|2|2|2||P|2|-1|").secure && record("/stat/v1/filled/", "placementid=P").secure);
 
         seed(FAILS);
         ad.loadAd(new AdRequest());

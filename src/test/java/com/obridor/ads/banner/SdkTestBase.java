@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import adserver.StandInAdServer;
 
 /**
- * The SDK reaches the stand-in server as its HTTP proxy; each test starts with fresh SDK singletons.
+ * The SDK reaches the stand-in server as its HTTP and HTTPS proxy; each test starts with fresh SDK singletons.
  */
 abstract class SdkTestBase {
 
@@ -40,8 +40,11 @@ abstract class SdkTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StandInAdServer.start()));
+        String port = String.valueOf(StandInAdServer.start());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
     }
 
     @Before

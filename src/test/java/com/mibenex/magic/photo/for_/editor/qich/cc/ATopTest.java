@@ -45,8 +45,11 @@ public class ATopTest {
 
     @Before
     public void resetConsent() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StandInAdServer.start()));
+        String port = String.valueOf(StandInAdServer.start());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
         consent.setDebugGeography(DebugGeography.DISABLED);
         consent.setConsentStatus(ConsentStatus.UNKNOWN);
     }
