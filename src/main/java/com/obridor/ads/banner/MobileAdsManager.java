@@ -146,12 +146,13 @@ public final class MobileAdsManager {
     public final RewardedVideoAd getRewardedVideoAd(Context context, String adUnit) {
         // A cleared weak reference counts as a missing entry, so a new ad is built.
         WeakReference<RewardedVideoAd> ref = rewardedAds.get(adUnit);
-        if (ref == null || ref.get() == null) {
+        RewardedVideoAd ad = ref == null ? null : ref.get();
+        if (ad == null) {
             RewardedVideoAdImpl rewardedVideoAdimpl = new RewardedVideoAdImpl(context, adUnit);
             rewardedAds.put(adUnit, new WeakReference<RewardedVideoAd>(rewardedVideoAdimpl));
             return rewardedVideoAdimpl;
         }
-        return ref.get();
+        return ad;
     }
 
     /**

@@ -37,7 +37,7 @@ public final class RequestConfig {
 		try {
 			if (TextUtils.isEmpty(str)) return;
 			JSONObject jsonObject = new JSONObject(str);
-			this.reqAmount = jsonObject.optInt("req_amount");
+			this.reqAmount = jsonObject.optInt("req_amount", 1);
 			this.reqTimeout = jsonObject.optInt("req_timeout");
 			this.reqTimeout1 = jsonObject.optInt("req_timeout_1");
 			this.reqTimeout2 = jsonObject.optInt("req_timeout_2");

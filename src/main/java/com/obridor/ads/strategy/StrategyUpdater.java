@@ -10,7 +10,7 @@ import com.obridor.ads.request.ConfigLoader;
 
 public class StrategyUpdater implements StrategyUpdate {
 
-    private static StrategyUpdater instance;
+    private static volatile StrategyUpdater instance;
 
     Context context;
     UpdateListener listener;

@@ -209,6 +209,9 @@ public final class FacebookAdapter extends AbstractAdapter implements MediationN
             return;
         }
 
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
+        }
         mInterstitialAd = new InterstitialAd(context.getApplicationContext(), placementId);
         mInterstitialAd.setAdListener(new InterstitialListener());
         Log.i(TAG, "load: ");
@@ -233,6 +236,9 @@ public final class FacebookAdapter extends AbstractAdapter implements MediationN
             return;
         }
 
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.destroy();
+        }
         mRewardVideoAd = new RewardedVideoAd(context.getApplicationContext(), placementId);
         mRewardVideoAd.setAdListener(new RewardedVideoListener());
 
@@ -483,6 +489,10 @@ public final class FacebookAdapter extends AbstractAdapter implements MediationN
 
         @Override
         public com.obridor.ads.NativeAd.Image getAdIcon() {
+            // Like the cover image, a missing icon is returned as null.
+            if (mNativeAd.getAdIcon() == null) {
+                return null;
+            }
             return new com.obridor.ads.NativeAd.Image(mNativeAd.getAdIcon().getUrl(), mNativeAd.getAdIcon().getWidth(), mNativeAd.getAdIcon().getHeight());
         }
 
