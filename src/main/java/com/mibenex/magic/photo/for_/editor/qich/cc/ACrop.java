@@ -556,6 +556,8 @@ public class ACrop extends Activity implements View.OnClickListener {
 
 		private WeakReference<ACrop> activityRef;
 		ProgressDialog progressDialog;
+		// built on the loading thread, handed to the activity on the UI thread
+		private CropImageView loadedView;
 
 		LoadImageTask(ACrop activity) {
 			activityRef = new WeakReference<>(activity);
@@ -589,7 +591,9 @@ public class ACrop extends Activity implements View.OnClickListener {
 
 		protected Long doInBackground(Uri... uris) {
 			ACrop activity = activityRef.get();
-			activity.cropView = new CropImageView(activity, uris[0]);
+			if (activity != null) {
+				loadedView = new CropImageView(activity, uris[0]);
+			}
 			return null;
 		}
 
@@ -597,9 +601,13 @@ public class ACrop extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			ACrop activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				return;
 			}
 			activity.loading = false;
+			activity.cropView = loadedView;
 			// If onCropReady ran during the load, the result is discarded and the failure path
 			// reopens the picker.
 			if (!activity.isActive) {

@@ -974,9 +974,12 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		setImageUri(Uri.parse(filePath));
 
 		try {
-			FileOutputStream fileOut = new FileOutputStream(filePath, true);
-			fileOut.write(byteStream.toByteArray());
-			fileOut.close();
+			FileOutputStream fileOut = new FileOutputStream(filePath);
+			try {
+				fileOut.write(byteStream.toByteArray());
+			} finally {
+				fileOut.close();
+			}
 			scanImageFile(filePath);
 		} catch (FileNotFoundException ex) {
 			saved = false;

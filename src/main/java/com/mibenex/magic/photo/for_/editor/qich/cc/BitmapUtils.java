@@ -152,6 +152,10 @@ public class BitmapUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (decoder != null) {
+				decoder.recycle();
+			}
 		}
 		
 		return resultBitmap;
@@ -198,12 +202,15 @@ public class BitmapUtils {
 			if (input != null) {
 				try {
 					FileOutputStream output = context.openFileOutput(tempFileName, Context.MODE_PRIVATE);
-					byte[] buffer = new byte[4*1024];
-					int read;
-					while((read = input.read(buffer)) != -1)
-						output.write(buffer, 0, read);
-					output.flush();
-					output.close();
+					try {
+						byte[] buffer = new byte[4*1024];
+						int read;
+						while((read = input.read(buffer)) != -1)
+							output.write(buffer, 0, read);
+						output.flush();
+					} finally {
+						output.close();
+					}
 
 					tempFilePath = context.getFileStreamPath(tempFileName).getAbsolutePath();
 					lastOrientation = readOrientation(tempFilePath);
@@ -212,9 +219,11 @@ public class BitmapUtils {
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					// If the copy fails, orientation is reset, but decoding still reads whatever
-					// the private file holds.
+					// If the copy fails, orientation is reset and nothing is decoded: the private
+					// file may hold an earlier photo.
 					lastOrientation = 0;
+					input.close();
+					return null;
 
 				}
 				input.close();                  
@@ -352,7 +361,7 @@ public class BitmapUtils {
 		if (lastUri == null || uri == null) {
 			return false;
 		}
-		if (uri == lastUri) {
+		if (uri.equals(lastUri)) {
 			return true;
 		} else {
 			return false;
