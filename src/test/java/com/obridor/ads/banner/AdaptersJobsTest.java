@@ -91,12 +91,13 @@ public class AdaptersJobsTest extends SdkTestBase {
         BannerAdManager banner = new BannerAdManager(activity, "YOUR_BANNER_PLACEMENT_ID", container);
         banner.setAdListener(adListener());
         banner.loadAd(new AdRequest());
-        await(() -> calls.contains("impression"));
+        // the shown view may count its impression before the app hears it loaded
+        await(() -> calls.contains("loaded") && calls.contains("impression"));
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
 
         seedFacebookFailing();
         banner.loadAd(new AdRequest());
-        await(() -> calls.contains("impression"));
+        await(() -> calls.contains("loaded") && calls.contains("impression"));
         assertEquals("Etap ad YOUR_ZZ_BANNER_ID", ((TextView) container.getChildAt(0)).getText().toString());
         container.getChildAt(0).performClick();
         await(() -> calls.contains("clicked"));
