@@ -317,15 +317,15 @@ final class AdListenerHolder {
     }
 
     /**
-     * Posted step of a load; value is the attempt's request id.
+     * Posted step of one placement attempt.
      */
     static final class Callback {
         final AdListenerHolder outer;
-        final String value;
+        final String requestId;
 
-        Callback(AdListenerHolder outer, String value) {
+        Callback(AdListenerHolder outer, String requestId) {
             this.outer = outer;
-            this.value = value;
+            this.requestId = requestId;
         }
     }
 }

@@ -12,9 +12,9 @@ final class DelayedLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Passes the callback's outer holder and value, read when the task runs, to the static
+        // Passes the callback's outer holder and request id, read when the task runs, to the static
         // loader.
-        AdListenerHolder.doDelayedLoad(callback.outer, callback.value);
+        AdListenerHolder.doDelayedLoad(callback.outer, callback.requestId);
     }
 
 }

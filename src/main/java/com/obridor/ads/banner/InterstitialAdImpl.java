@@ -231,22 +231,22 @@ public final class InterstitialAdImpl {
      */
     static final class Callback implements MediationInterstitialListener {
         final InterstitialAdImpl outer;
-        final MediationInterstitialAdapter value;
+        final MediationInterstitialAdapter adapter;
 
-        Callback(InterstitialAdImpl outer, MediationInterstitialAdapter value) {
+        Callback(InterstitialAdImpl outer, MediationInterstitialAdapter adapter) {
             this.outer = outer;
-            this.value = value;
+            this.adapter = adapter;
         }
 
         @Override
         public void onAdLoaded(MediationInterstitialAdapter from) {
             // a load that came after its timeout is not shown: its adapter is destroyed
-            outer.handler.post(value == outer.startAdapter ? new RunLoadTask(this) : new RunDestroyTask(this));
+            outer.handler.post(adapter == outer.startAdapter ? new RunLoadTask(this) : new RunDestroyTask(this));
         }
 
         @Override
         public void onAdFailedToLoad(MediationInterstitialAdapter from, int errorCode, String errorMessage) {
-            if (value == outer.startAdapter) {
+            if (adapter == outer.startAdapter) {
                 outer.errorMessage.addDetail(new ErrorMessage.ErrorDetail(outer.source, errorCode, errorMessage));
             }
             outer.handler.post(new RunReloadTask(this));

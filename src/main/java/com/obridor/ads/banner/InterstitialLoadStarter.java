@@ -19,7 +19,7 @@ final class InterstitialLoadStarter implements Runnable {
         // Each run builds a fresh listener bound to this starter, so a failure is recorded against
         // this request's ad source.
         manager.startAdapter.loadInterstitialAd(manager.context, request.getThirdPlacementId(),
-                new InterstitialAdListener2(this), manager.extras);
+                new InterstitialAdListener(this), manager.extras);
     }
 
 }

@@ -67,7 +67,6 @@ public final class MobileAdsManager {
 
     private MobileAdsManager() {
         configListener = new ConfigCallback(this);
-        new AdapterManager();
         rewardedAds = new ConcurrentHashMap<String, WeakReference<RewardedVideoAd>>();
         // Bound to the main looper, so posted adapter initialisation runs on the UI thread
         // whichever thread posts it.

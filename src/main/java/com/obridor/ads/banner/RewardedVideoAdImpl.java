@@ -17,14 +17,13 @@ public final class RewardedVideoAdImpl implements RewardedVideoAd {
     private String placement;
 
     public RewardedVideoAdImpl(Context context, String placement) {
-        new Object();
         this.context = context;
         this.placement = placement;
         this.controller = new RewardedVideoController(this.context, placement);
     }
 
     @Override
-    public final void destroy(Context context2) {
+    public final void destroy(Context context) {
         try {
             // The placement is removed from the manager before the controller is destroyed. If the
             // removal throws, destroy is skipped and the exception is only printed.
@@ -59,7 +58,7 @@ public final class RewardedVideoAdImpl implements RewardedVideoAd {
     }
 
     @Override
-    public final void pause(Context context2) {
+    public final void pause(Context context) {
         // The context argument is not used here; the controller keeps the one given at
         // construction.
         try {
@@ -70,7 +69,7 @@ public final class RewardedVideoAdImpl implements RewardedVideoAd {
     }
 
     @Override
-    public final void resume(Context context2) {
+    public final void resume(Context context) {
         try {
             this.controller.resume();
         } catch (Exception e) {

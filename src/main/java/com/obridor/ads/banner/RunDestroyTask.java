@@ -12,8 +12,8 @@ final class RunDestroyTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reads outer and value at run time and hands them to the static destroy step.
-        InterstitialAdImpl.runDestroy(owner.outer, owner.value);
+        // Reads outer and adapter at run time and hands them to the static destroy step.
+        InterstitialAdImpl.runDestroy(owner.outer, owner.adapter);
     }
 
 }

@@ -12,8 +12,8 @@ final class RunLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reads the callback's outer instance and value only when run, so later changes are seen.
-        InterstitialAdImpl.runLoad(owner.outer, owner.value);
+        // Reads the callback's outer instance and adapter only when run, so later changes are seen.
+        InterstitialAdImpl.runLoad(owner.outer, owner.adapter);
     }
 
 }

@@ -12,8 +12,8 @@ final class RunNotifyTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reads outer and value at run time and hands them to the static notify step.
-        InterstitialAdImpl.runNotify(owner.outer, owner.value);
+        // Reads outer and adapter at run time and hands them to the static notify step.
+        InterstitialAdImpl.runNotify(owner.outer, owner.adapter);
     }
 
 }

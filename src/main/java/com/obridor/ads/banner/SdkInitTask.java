@@ -26,7 +26,7 @@ final class SdkInitTask implements Runnable {
         DeviceUtils.init(manager.appContext, MobileAdsManager.appKey);
         // A null or empty channel leaves any stored channel unchanged.
         if (settings != null && !TextUtils.isEmpty(settings.getChannel())) {
-            RequestBuilder.getStorage(manager.appContext).putString2("channel_key", settings.getChannel());
+            RequestBuilder.getStorage(manager.appContext).putString("channel_key", settings.getChannel());
         }
         DataEngine.getInstance(manager.appContext).triggerProviders();
         // Registers the callback that picks adapters once config arrives or fails.

@@ -104,7 +104,7 @@ public class DataEngine implements StrategyUpdater.UpdateListener {
         this.loading = false;
 
         if (this.config != null && this.config.isLoaded() && this.config.getStatus() != null && TextUtils.isEmpty(RequestBuilder.getStorage(context).getString("sdk_tc_time", ""))) {
-            RequestBuilder.getStorage(context).putString2("sdk_tc_time", this.config.getStatus().getRequestId());
+            RequestBuilder.getStorage(context).putString("sdk_tc_time", this.config.getStatus().getRequestId());
         }
         for (DataListener listener : listeners) {
             if (listener != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obridor.ads.banner.request.AdLoadCallback;
 import com.obridor.ads.banner.request.AdLoadRequest;
-import com.obridor.ads.banner.request.AdRequest2;
+import com.obridor.ads.banner.request.PostRequest;
 import com.obridor.ads.banner.request.AdRequestExecutor;
 import com.obridor.ads.integration.Decryptor;
 
@@ -25,12 +25,12 @@ public class HttpPostTask implements AdRequestExecutor, Runnable {
 	@SuppressWarnings("unused")
 	private static final String TAG = HttpPostTask.class.getSimpleName();
 
-	private AdRequest2 request;
+	private PostRequest request;
 
 
 	private static int retryCount = 1;
 
-	private HttpPostTask(int retryCount, AdRequest2 request) {
+	private HttpPostTask(int retryCount, PostRequest request) {
 		HttpPostTask.retryCount = retryCount;
 		this.request = request;
 	}
@@ -40,7 +40,7 @@ public class HttpPostTask implements AdRequestExecutor, Runnable {
 	 *
 	 * @param request the request
 	 */
-	public HttpPostTask(AdRequest2 request) {
+	public HttpPostTask(PostRequest request) {
 		this(HttpPostTask.retryCount, request);
 	}
 

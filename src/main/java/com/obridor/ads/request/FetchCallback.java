@@ -14,7 +14,6 @@ final class FetchCallback implements AdLoadCallback {
 	@Override
 	public final void onResult(ErrorCode errorCode) {
 		if(task.loader.listener != null){
-			errorCode.getMessage();
 			task.loader.listener.onFailed();
 		}
 	}
@@ -23,9 +22,8 @@ final class FetchCallback implements AdLoadCallback {
 	public final void onResult(AdLoadRequest request) {
 		if(task.loader.listener != null){
 			if(request.isPreload()){
-				task.loader.listener.onLoaded(request.getUrl());
+				task.loader.listener.onLoaded(request.getResponse());
 			}else{
-				request.getType().getMessage();
 				task.loader.listener.onFailed();
 			}
 		}

@@ -41,7 +41,7 @@ final class StrategyResponseHandler implements ConfigLoader.LoadListener {
         // keep the raw config for later use
         Context context = owner.context;
         if (!TextUtils.isEmpty(response)) {
-            RequestBuilder.getStorage(context).putString2("sdk_configinfo_key", response);
+            RequestBuilder.getStorage(context).putString("sdk_configinfo_key", response);
         }
     }
 }

@@ -55,7 +55,7 @@ public class StrategyUpdater implements StrategyUpdate {
                 ? config.getRequestConfig().getCacheTime() : 3600000L;
         final boolean update = elapsed >= interval;
         if (update) {
-            RequestBuilder.getStorage(context).putLong2("strategy_update_time", now);
+            RequestBuilder.getStorage(context).putLong("strategy_update_time", now);
         }
 
         return update;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -32,11 +31,6 @@ public final class ViewTracker {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private WeakReference<ViewTreeObserver> observerRef;
 
-
-    static {
-        new SparseIntArray();
-    }
-
     public ViewTracker(Context context) {
         this(context, new Handler(Looper.getMainLooper()));
     }
@@ -53,7 +47,7 @@ public final class ViewTracker {
 
     private void attachObserver(Context context, View view) {
         try {
-            ViewTreeObserver currentObserver = (ViewTreeObserver) this.observerRef.get();
+            ViewTreeObserver currentObserver = this.observerRef.get();
             if ((currentObserver != null) && (currentObserver.isAlive())) {
                 return;
             }
@@ -107,7 +101,7 @@ public final class ViewTracker {
             this.handler.removeMessages(0);
             this.scheduled = false;
 
-            ViewTreeObserver observer = (ViewTreeObserver) this.observerRef.get();
+            ViewTreeObserver observer = this.observerRef.get();
             if ((observer != null) && (observer.isAlive())) {
                 observer.removeOnPreDrawListener(this.preDrawListener);
             }

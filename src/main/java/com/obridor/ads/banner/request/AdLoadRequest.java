@@ -3,12 +3,12 @@ package com.obridor.ads.banner.request;
 import com.obridor.ads.http.ErrorCode;
 
 /**
- * Immutable holder of a url, an ErrorCode type and a preload flag, built only through
+ * Immutable holder of a response body, an ErrorCode type and a preload flag, built only through
  * AdLoadRequestBuilder.
  */
 public final class AdLoadRequest {
 
-    private String url;
+    private String response;
 
 
     private ErrorCode type;
@@ -18,13 +18,13 @@ public final class AdLoadRequest {
 
 
     private AdLoadRequest(AdLoadRequestBuilder builder) {
-        this.url = builder.url;
+        this.response = builder.response;
         this.type = builder.type;
         this.preload = builder.preload;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getResponse() {
+        return this.response;
     }
 
     public final ErrorCode getType() {
@@ -37,14 +37,14 @@ public final class AdLoadRequest {
 
     public static final class AdLoadRequestBuilder {
 
-        private String url;
+        private String response;
 
         private ErrorCode type;
 
         private boolean preload;
 
-        public AdLoadRequestBuilder(String url, ErrorCode type) {
-            this.url = url;
+        public AdLoadRequestBuilder(String response, ErrorCode type) {
+            this.response = response;
             this.type = type;
             // preload is always true because the builder offers no way to change it.
             this.preload = true;

@@ -69,17 +69,17 @@ public final class PrefsStore
     return ((Integer) getValue(name, Integer.valueOf(0), 1)).intValue();
   }
 
-  public final void putInt2(String name, int value)
+  public final void putInt(String name, int value)
   {
     putValue(name, Integer.valueOf(value), 1);
   }
 
-  public final void putLong2(String name, long value)
+  public final void putLong(String name, long value)
   {
     putValue(name, Long.valueOf(value), 2);
   }
 
-  public final void putString2(String name, String value)
+  public final void putString(String name, String value)
   {
     putValue(name, value, 5);
   }

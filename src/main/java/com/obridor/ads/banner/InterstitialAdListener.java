@@ -8,10 +8,10 @@ import com.obridor.ads.stat.HttpReporter;
 /**
  * 广告监听
  */
-final class InterstitialAdListener2 implements MediationInterstitialListener {
+final class InterstitialAdListener implements MediationInterstitialListener {
     private InterstitialLoadStarter owner;
 
-    InterstitialAdListener2(InterstitialLoadStarter owner) {
+    InterstitialAdListener(InterstitialLoadStarter owner) {
         this.owner = owner;
     }
 

@@ -3,16 +3,16 @@ package com.obridor.ads.banner.request;
 import android.text.TextUtils;
 
 /**
- * Holds a url and optional params. It can only be created through AdRequestBuilder.
+ * Holds a url and optional params. It can only be created through PostRequestBuilder.
  */
-public final class AdRequest2 {
+public final class PostRequest {
 
     private String url;
 
     private RequestParams params;
 
 
-    private AdRequest2(AdRequestBuilder builder) {
+    private PostRequest(PostRequestBuilder builder) {
         this.url = builder.url;
         this.params = builder.params;
     }
@@ -28,31 +28,31 @@ public final class AdRequest2 {
     }
 
 
-    public static final class AdRequestBuilder {
+    public static final class PostRequestBuilder {
 
         private String url;
 
         private RequestParams params;
 
 
-        public final AdRequestBuilder setParams(RequestParams params) {
+        public final PostRequestBuilder setParams(RequestParams params) {
             this.params = params;
             return this;
         }
 
 
-        public final AdRequestBuilder setUrl(String url) {
+        public final PostRequestBuilder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public final AdRequest2 build() {
+        public final PostRequest build() {
             // Both null and empty urls fail here, so any built request has a non-empty url. Params
             // may still be null.
             if (TextUtils.isEmpty(this.url)) {
                 throw new IllegalStateException("url == null");
             }
-            return new AdRequest2(this);
+            return new PostRequest(this);
         }
     }
 }
