@@ -376,7 +376,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 		try {
 			cleanupView(findViewById(com.facebook.R.drawable.abc_ic_menu_copy_mtrl_am_alpha));
-		} catch (Exception localException4) {}
+		} catch (Exception e) {}
 		System.gc();
 
 		try {
@@ -388,7 +388,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			prefsEditor.putInt(res.getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup),
 					blurSize);
 			prefsEditor.apply();
-		} catch (Exception localException5) {}
+		} catch (Exception e) {}
 
 		super.onDestroy();
 	}
@@ -408,7 +408,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 
 		String offsetImgName = "offset_img_"
-				+ (typeNo < 10 ? ("0" + typeNo) : Integer.valueOf(typeNo));
+				+ (typeNo < 10 ? ("0" + typeNo) : typeNo);
 		int oldOffsetImgId = currentOffsetId;
 		int newOffsetImgId = this.getResources().getIdentifier(offsetImgName, "id", getPackageName());
 		if (oldOffsetImgId != newOffsetImgId) {
@@ -1401,7 +1401,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					try {
 						adShowCount = savedIntPrefs.getInt(getString(com.facebook.R.style.TextAppearance_AppCompat_Light_SearchResult_Subtitle), 0);
 						adEnabled = savedIntPrefs.getBoolean(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon), true);
-					} catch (Exception localException1) {}
+					} catch (Exception e) {}
 					resetToEdit();
 				}
 				break;
@@ -1775,20 +1775,20 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 		try {Intent intent = getIntent();
 			cameFromCrop = intent.getBooleanExtra("From_ACropActivity_Cropped", false);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		SharedPreferences savedIntPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		try {
 			savedUri = Uri.parse(savedIntPrefs.getString(getString(com.facebook.R.style.TextAppearance_AppCompat_Button), getString(com.facebook.R.style.TextAppearance_AppCompat_Medium_Inverse)));
-		} catch (Exception localException2) {}
+		} catch (Exception e) {}
 		try {
 			// blurSize defaults to 3 and is written back in onDestroy.
 			blurSize = savedIntPrefs.getInt(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup), 3);
 			adShowCount = savedIntPrefs.getInt(getString(com.facebook.R.style.TextAppearance_AppCompat_Light_SearchResult_Subtitle), 0);
 			adEnabled = savedIntPrefs.getBoolean(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon), true);
 			blurReverse = savedIntPrefs.getBoolean(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem), false);
-		} catch (Exception localException3) {}
+		} catch (Exception e) {}
 
 		if(adEnabled) {
 			// Outside the Japanese locale the flag is forced off and written back. Since the
@@ -1800,7 +1800,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					SharedPreferences.Editor prefsEditor = savedIntPrefs.edit();
 					prefsEditor.putBoolean(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon), adEnabled);
 					prefsEditor.apply();
-				} catch (Exception localException5) {}
+				} catch (Exception e) {}
 			}
 		}
 

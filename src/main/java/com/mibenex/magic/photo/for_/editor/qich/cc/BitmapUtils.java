@@ -321,13 +321,13 @@ public class BitmapUtils {
 			} else if (bitmap.getWidth() * bitmap.getHeight() > 6000000) {
 				// By default the box is scaled so its shorter side becomes 1200. For example, a
 				// 1000x800 box becomes 1500x1200.
-				float coef1 = ((float)1200) / maxWidth;
-				float coef2 = ((float)1200) / maxHeight;
+				float coef1 = 1200f / maxWidth;
+				float coef2 = 1200f / maxHeight;
 				float coef = Math.max(coef1, coef2);
 				// For boxes more than twice as long as wide, the longer side becomes 1200 instead.
-				if((float)Math.max(maxWidth, maxHeight)/(float)Math.min(maxWidth, maxHeight) > 2) {
-					coef1 = ((float)1200) / maxWidth;
-					coef2 = ((float)1200) / maxHeight;
+				if((float)Math.max(maxWidth, maxHeight) / Math.min(maxWidth, maxHeight) > 2) {
+					coef1 = 1200f / maxWidth;
+					coef2 = 1200f / maxHeight;
 					coef = Math.min(coef1, coef2);
 				}
 				

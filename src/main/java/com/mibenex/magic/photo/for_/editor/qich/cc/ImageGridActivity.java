@@ -188,15 +188,15 @@ public class ImageGridActivity extends FragmentActivity implements View.OnClickL
                     // Create fragment and give it an argument for the selected category
                     ImageGridFragment detailFragment = ImageGridFragment.newInstance(savedPosition, savedTitle, false, savedIndex, 1);
 
-                    FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction detailTransaction = getSupportFragmentManager().beginTransaction();
 
                     // Replace whatever is in the fragment_container view with this fragment,
                     // and add the transaction to the back stack so the user can navigate back
-                    transaction1.replace(R.drawable.abc_ic_star_half_black_36dp, detailFragment);
-                    transaction1.addToBackStack(null);
+                    detailTransaction.replace(R.drawable.abc_ic_star_half_black_36dp, detailFragment);
+                    detailTransaction.addToBackStack(null);
 
                     // Commit the transaction
-                    transaction1.commit();
+                    detailTransaction.commit();
                 }
             }
         } catch (Exception e) {

@@ -162,7 +162,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 		        	final int columnCount = (int)Math.floor(gridView.getWidth() / (columnWidth + spacing));
 		        	if (columnCount > 0) {
 		        		// Continuing the example, each cell is 1080 / 5 - 8 = 208 pixels tall.
-		        		final int _itemHeight = (int)(gridView.getWidth() / columnCount) - spacing;
+		        		final int _itemHeight = gridView.getWidth() / columnCount - spacing;
 			            // The column count is set before the height because setItemHeight triggers
 			            // a refresh, and getCount returns 0 while the count is 0.
 			            adapter.setColumnCount(columnCount);
