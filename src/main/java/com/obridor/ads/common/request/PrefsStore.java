@@ -26,13 +26,13 @@ public final class PrefsStore
       editor = editor().putInt(key, (Integer) value);
       break;
     case 2:
-      editor = editor().putLong(key, ((Long) value).longValue());
+      editor = editor().putLong(key, (Long) value);
       break;
     case 3:
-      editor = editor().putFloat(key, ((Float) value).floatValue());
+      editor = editor().putFloat(key, (Float) value);
       break;
     case 4:
-      editor = editor().putBoolean(key, ((Boolean) value).booleanValue());
+      editor = editor().putBoolean(key, (Boolean) value);
       break;
     case 5:
       editor = editor().putString(key, (String) value);
@@ -51,13 +51,13 @@ public final class PrefsStore
 	  default:
 		  return null;
 	  case 1:
-		  return Integer.valueOf(this.prefs.getInt(key, ((Integer) defValue).intValue()));
+		  return this.prefs.getInt(key, (Integer) defValue);
 	  case 2:
-		  return Long.valueOf(this.prefs.getLong(key, ((Long) defValue).longValue()));
+		  return this.prefs.getLong(key, (Long) defValue);
 	  case 3:
-		  return Float.valueOf(this.prefs.getFloat(key, ((Float) defValue).floatValue()));
+		  return this.prefs.getFloat(key, (Float) defValue);
 	  case 4:
-		  return Boolean.valueOf(this.prefs.getBoolean(key, ((Boolean) defValue).booleanValue()));
+		  return this.prefs.getBoolean(key, (Boolean) defValue);
 	  case 5:
 		  return this.prefs.getString(key, (String) defValue);
 	  case 6:
@@ -66,17 +66,17 @@ public final class PrefsStore
   }
 
   public final int getInt(String name) {
-    return ((Integer) getValue(name, Integer.valueOf(0), 1)).intValue();
+    return (Integer) getValue(name, 0, 1);
   }
 
   public final void putInt(String name, int value)
   {
-    putValue(name, Integer.valueOf(value), 1);
+    putValue(name, value, 1);
   }
 
   public final void putLong(String name, long value)
   {
-    putValue(name, Long.valueOf(value), 2);
+    putValue(name, value, 2);
   }
 
   public final void putString(String name, String value)
@@ -86,7 +86,7 @@ public final class PrefsStore
 
   public final long getLong(String name)
   {
-    return ((Long)getValue(name, Long.valueOf(0L), 2)).longValue();
+    return (Long) getValue(name, 0L, 2);
   }
 
   public final String getString(String name, String defValue)

@@ -1858,7 +1858,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				cancelDrawMode();
 			} else if (touchMoveMode) {
 				// touchMoveMode is true in this branch, so this sets it to false.
-				touchMoveMode = !touchMoveMode ? true : false;
+				touchMoveMode = !touchMoveMode;
 				graffitiView.setTouchMove(touchMoveMode);
 				setTouchMoveUi(touchMoveMode);
 			} else if (searchOpen) {
