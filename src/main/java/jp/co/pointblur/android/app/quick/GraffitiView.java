@@ -94,7 +94,7 @@ public class GraffitiView extends View {
     }
 
     private void setImage(Bitmap bitmap) {
-        i();
+        release();
         original = bitmap;
         image = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         scale = Math.min(boxW / (float) bitmap.getWidth(), boxH / (float) bitmap.getHeight());
@@ -105,7 +105,7 @@ public class GraffitiView extends View {
     }
 
     /** Loads a newly picked picture in place of the current one; throws when it cannot. */
-    public void a(Uri uri) {
+    public void loadImage(Uri uri) {
         Bitmap bitmap = load(uri, false);
         if (bitmap == null) {
             throw new IllegalStateException("no image: " + uri);
@@ -138,7 +138,7 @@ public class GraffitiView extends View {
     }
 
     /** The blur menu's restore brush (39) while on, else the given brush type. */
-    public void a(boolean on, int mode) {
+    public void setRestoreBrush(boolean on, int mode) {
         brush = on ? 39 : mode;
     }
 
@@ -162,14 +162,14 @@ public class GraffitiView extends View {
     }
 
     /** Fit: the whole picture in the canvas again. */
-    public void f() {
+    public void fitImage() {
         zoom = 1;
         panX = panY = 0;
         invalidate();
     }
 
     /** Centre: the picture back in the middle, at the current zoom. */
-    public void g() {
+    public void centerImage() {
         panX = panY = 0;
         invalidate();
     }
@@ -255,20 +255,20 @@ public class GraffitiView extends View {
         invalidate();
     }
 
-    public void setFlag_seeOriginal(boolean on) {
+    public void setFlagSeeOriginal(boolean on) {
         seeOriginal = on;
         invalidate();
     }
 
     /** Reset: the original picture, no history, neutral adjustments. */
-    public void h() {
+    public void reset() {
         image.recycle();
         image = original.copy(Bitmap.Config.ARGB_8888, true);
         steps.clear();
         back = 0;
         bright = hue = 0;
         contrast = saturation = warmth = 50;
-        b();
+        dropPreview();
         updateFilter();
     }
 
@@ -276,12 +276,12 @@ public class GraffitiView extends View {
         return steps.size();
     }
 
-    public int getbackSize() {
+    public int getBackSize() {
         return back;
     }
 
     /** Undo (off the UI thread): 10 redo now possible, 20 nothing left to undo, 21 both, 0 no change. */
-    public int j() {
+    public int undo() {
         Step step = steps.get(steps.size() - 1 - back);
         put(step.rect, step.before);
         back++;
@@ -290,7 +290,7 @@ public class GraffitiView extends View {
     }
 
     /** Redo (off the UI thread): 30 undo possible, 40 that and nothing left to redo. */
-    public int k() {
+    public int redo() {
         Step step = steps.get(steps.size() - back);
         put(step.rect, step.after);
         back--;
@@ -298,20 +298,20 @@ public class GraffitiView extends View {
     }
 
     /** The effect menu opens on the current picture. */
-    public void a() {
+    public void openEffectMenu() {
         menuBase = pixels(image, full());
     }
 
     /** Shows the effect style at the level (0..5) on the picture the menu opened on. */
-    public void a(int level, int style) {
-        b();
+    public void previewEffect(int level, int style) {
+        dropPreview();
         previewPixels = apply(style, level, menuBase, image.getWidth(), image.getHeight());
         preview = Bitmap.createBitmap(previewPixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         invalidate();
     }
 
     /** Drops the preview. */
-    public void b() {
+    public void dropPreview() {
         if (preview != null) {
             preview.recycle();
         }
@@ -321,18 +321,18 @@ public class GraffitiView extends View {
     }
 
     /** Applies the effect style at the level to the picture, as one step. */
-    public void b(int style, int level) {
-        a(level, style);
+    public void applyEffect(int style, int level) {
+        previewEffect(level, style);
         Rect rect = full();
         int[] before = pixels(image, rect);
         put(rect, previewPixels);
         record(rect, before);
-        c();
+        closeEffectMenu();
     }
 
     /** Closes the effect menu; the picture stays as it was before the menu. */
-    public void c() {
-        b();
+    public void closeEffectMenu() {
+        dropPreview();
         menuBase = null;
     }
 
@@ -343,12 +343,12 @@ public class GraffitiView extends View {
     }
 
     /** Whether there is a choice of size: the picture is larger than the canvas shows it. */
-    public boolean d() {
+    public boolean canChooseSize() {
         return viewW < image.getWidth();
     }
 
     /** The next saved picture has the canvas size. */
-    public void l() {
+    public void saveAtCanvasSize() {
         saveSmall = true;
     }
 
@@ -365,7 +365,7 @@ public class GraffitiView extends View {
     }
 
     /** Releases every bitmap. */
-    public void i() {
+    public void release() {
         for (Bitmap bitmap : new Bitmap[] {original, image, preview, layer}) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();

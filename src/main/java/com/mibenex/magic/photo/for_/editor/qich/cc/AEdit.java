@@ -65,7 +65,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 * Starts at modeMain (12). It moves to modePreview (14) or modeAdjust (13) during a save.
 	 */
 	private int mode = 12;
-	private int textMode, editMode;
+	private int effectStyle, editMode;
 	private int pathSize;
 	private final int modeMain = 12;
 	private final int modeAdjust = 13;
@@ -157,15 +157,15 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	}
 
 	/**
-	 * Only a real change updates the tabs and pushes the text mode, together with the current
-	 * screenMode, to the view.
+	 * Only a real change updates the tabs and pushes the effect style, together with the current
+	 * effect level, to the view.
 	 */
-	private void setTextMode(int textMode) {
-		if (this.textMode != textMode) {
-			highlightTab(this.textMode, textMode);
-			this.textMode = textMode;
-			graffitiView.b();
-			graffitiView.a(screenMode, this.textMode);
+	private void setEffectStyle(int effectStyle) {
+		if (this.effectStyle != effectStyle) {
+			highlightTab(this.effectStyle, effectStyle);
+			this.effectStyle = effectStyle;
+			graffitiView.dropPreview();
+			graffitiView.previewEffect(effectLevel, this.effectStyle);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		if (imageUri != null) {
 			try {
 				if (graffitiView != null) {
-					graffitiView.a(imageUri);
+					graffitiView.loadImage(imageUri);
 					resetControls();
 					setIconTint(com.aiming.mdt.R.id.src_over, false);
 					setIconTint(2131165356, false);
@@ -310,7 +310,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			setTouchMoveUi(touchMoveMode);
 		} else if (blurMenuOpen) {
 			blurMenuOpen = !blurMenuOpen;
-			graffitiView.a(blurMenuOpen, blurMenuOpen ? 39 : editMode);
+			graffitiView.setRestoreBrush(blurMenuOpen, blurMenuOpen ? 39 : editMode);
 			setSearchIcon(blurMenuOpen);
 			setLevelButton(com.aiming.mdt.R.id.standard, blurSize);
 		}
@@ -364,7 +364,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		savedImage = null;
 
 		if (graffitiView != null) {
-			graffitiView.i();
+			graffitiView.release();
 		}
 
 
@@ -496,11 +496,11 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		((ImageView) findViewById(currentOffsetId)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 
 		editMode = 32;
-		textMode = 42;
+		effectStyle = 42;
 		// 33 and 43 are passed as "previous" so those tabs are reset while the defaults 32 and 42
 		// are highlighted.
 		highlightTab(33, editMode);
-		highlightTab(43, textMode);
+		highlightTab(43, effectStyle);
 
 		findViewById(com.aiming.mdt.R.id.search_go_btn).setOnLongClickListener(this);
 		findViewById(com.aiming.mdt.R.id.search_go_btn).setOnClickListener(this);
@@ -547,9 +547,9 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		((ImageView) findViewById(com.facebook.R.drawable.abc_ic_star_black_16dp)).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (graffitiView != null) { graffitiView.setFlag_seeOriginal(true); }
+					if (graffitiView != null) { graffitiView.setFlagSeeOriginal(true); }
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (graffitiView != null) { graffitiView.setFlag_seeOriginal(false); }
+					if (graffitiView != null) { graffitiView.setFlagSeeOriginal(false); }
 				}
 				return true;
 			}
@@ -659,26 +659,26 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		});
 	}
 
-	private void cycleScreenMode(int direction) {
+	private void cycleEffectLevel(int direction) {
 
 		if (direction > 0) {
-			// screenMode wraps within 0..5, and direction 0 only re-applies the current mode. A
+			// effectLevel wraps within 0..5, and direction 0 only re-applies the current level. A
 			// drawable btn_level0 to btn_level5 must exist for each value.
-			if (screenMode == 5) {
-				screenMode = 0;
+			if (effectLevel == 5) {
+				effectLevel = 0;
 			} else {
-				screenMode++;
+				effectLevel++;
 			}
 		} else if (direction < 0) {
-			if (screenMode == 0) {
-				screenMode = 5;
+			if (effectLevel == 0) {
+				effectLevel = 5;
 			} else {
-				screenMode--;
+				effectLevel--;
 			}
 		}
 
-		graffitiView.a(screenMode, textMode);
-		setLevelButton(com.aiming.mdt.R.id.screen, screenMode);
+		graffitiView.previewEffect(effectLevel, effectStyle);
+		setLevelButton(com.aiming.mdt.R.id.screen, effectLevel);
 	}
 
 	/**
@@ -834,7 +834,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					public void onClick(DialogInterface dialog, int which) {
 						setIconTint(com.aiming.mdt.R.id.src_over, false);
 						setIconTint(2131165356, false);
-						graffitiView.h();
+						graffitiView.reset();
 						resetSeekBar(2131165464);
 						resetSeekBar(2131165465);
 						resetSeekBar(2131165467);
@@ -931,7 +931,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private void cancelDrawMode() {
 		drawMenuOpen = false;
-		graffitiView.c();
+		graffitiView.closeEffectMenu();
 		restoreMenuState();
 	}
 
@@ -1065,7 +1065,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private void discardAndPick() {
 		if (graffitiView != null) {
-			graffitiView.i();
+			graffitiView.release();
 		}
 		graffitiView = null;
 		AppUtils.showCenteredToast(getApplicationContext(), getString(com.facebook.R.style.Base_Widget_AppCompat_ActionButton_Overflow));
@@ -1426,12 +1426,12 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			case 2131165443:
 			case 2131165489:
 			case 2131165490:
-				graffitiView.l();
+				graffitiView.saveAtCanvasSize();
 				enterEditState();
 				break;
 			case 2131165444:
 			case 2131165491:
-				graffitiView.l();
+				graffitiView.saveAtCanvasSize();
 				enterEditState();
 				break;
 			default:
@@ -1485,31 +1485,31 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			case 2131165511:
 			case com.aiming.mdt.R.id.text2:
 				if (graffitiView!=null){
-					setTextMode(42);
+					setEffectStyle(42);
 				}
 				break;
 			case com.aiming.mdt.R.id.textSpacerNoButtons:
 			case 2131165512:
 				if (graffitiView!=null){
-					setTextMode(43);
+					setEffectStyle(43);
 				}
 				break;
 			case 2131165513:
 			case com.aiming.mdt.R.id.textSpacerNoTitle:
 				if (graffitiView!=null){
-					setTextMode(46);
+					setEffectStyle(46);
 				}
 				break;
 			case com.aiming.mdt.R.id.time:
 			case 2131165514:
 				if (graffitiView!=null){
-					setTextMode(47);
+					setEffectStyle(47);
 				}
 				break;
 			case com.aiming.mdt.R.id.title:
 			case 2131165515:
 				if (graffitiView!=null){
-					setTextMode(44);
+					setEffectStyle(44);
 				}
 				break;
 			case com.facebook.ads.R.drawable.common_google_signin_btn_icon_light:
@@ -1522,7 +1522,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					closeAdjustPanel();
 					// d() decides between showing the preview with its save choices, with the
 					// brush bar disabled, and saving straight away.
-					if (graffitiView.d()){
+					if (graffitiView.canChooseSize()){
 						mode = modePreview;
 						findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(0);
 						adjustBar.setEnabled(false);
@@ -1545,8 +1545,8 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					switchPanel(com.aiming.mdt.R.id.search_bar);
 					switchSubPanel(com.aiming.mdt.R.id.progress_horizontal);
 					graffitiView.setFlagGuide(false);
-					graffitiView.a();
-					graffitiView.a(screenMode, textMode);
+					graffitiView.openEffectMenu();
+					graffitiView.previewEffect(effectLevel, effectStyle);
 				}
 				break;
 			case com.facebook.R.drawable.notification_action_background:
@@ -1558,7 +1558,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				if (graffitiView != null) {
 					drawMenuOpen = false;
 					restoreMenuState();
-					graffitiView.b(textMode, screenMode );
+					graffitiView.applyEffect(effectStyle, effectLevel);
 					setIconTint(com.aiming.mdt.R.id.src_over, true);
 					setIconTint(2131165356, false);
 				}
@@ -1572,17 +1572,17 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				break;
 			case com.facebook.R.drawable.notification_bg_low_normal:
 				if (graffitiView != null) {
-					cycleScreenMode(1);
+					cycleEffectLevel(1);
 				}
 				break;
 			case com.aiming.mdt.R.id.screen:
 				if (graffitiView != null) {
-					cycleScreenMode(1);
+					cycleEffectLevel(1);
 				}
 				break;
 			case com.facebook.R.drawable.notification_bg_low:
 				if (graffitiView != null) {
-					cycleScreenMode(-1);
+					cycleEffectLevel(-1);
 				}
 				break;
 			case com.aiming.mdt.R.id.search_go_btn:
@@ -1598,7 +1598,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 						// With the blur menu open, 39 is passed instead of editMode, and the level
 						// button shows btn_level0.
 						blurMenuOpen = !blurMenuOpen;
-						graffitiView.a(blurMenuOpen, blurMenuOpen ? 39 : editMode);
+						graffitiView.setRestoreBrush(blurMenuOpen, blurMenuOpen ? 39 : editMode);
 						setSearchIcon(blurMenuOpen);
 						if (blurMenuOpen) {
 							setLevelButton(com.aiming.mdt.R.id.standard, 0);
@@ -1612,7 +1612,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				// Forward is allowed only while getbackSize() is below getListSize(), and back
 				// only while getbackSize() is above 0. Both are refused while the adjust panel is
 				// open.
-				if (graffitiView != null && !adjustActive && graffitiView.getbackSize() < graffitiView.getListSize()) {
+				if (graffitiView != null && !adjustActive && graffitiView.getBackSize() < graffitiView.getListSize()) {
 					new ApplyEffectTask(this).execute(0);
 				}
 				break;
@@ -1630,7 +1630,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 						}
 
 						blurMenuOpen = false;
-						graffitiView.a(blurMenuOpen, blurMenuOpen ? 39 : editMode);
+						graffitiView.setRestoreBrush(blurMenuOpen, blurMenuOpen ? 39 : editMode);
 						setSearchIcon(blurMenuOpen);
 						if (blurMenuOpen) {
 							setLevelButton(com.aiming.mdt.R.id.standard, 0);
@@ -1661,7 +1661,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				break;
 
 			case 2131165356:
-				if (graffitiView != null && !adjustActive && graffitiView.getbackSize() > 0) {
+				if (graffitiView != null && !adjustActive && graffitiView.getBackSize() > 0) {
 					new ApplyEffectTask(this).execute(1);
 				}
 				break;
@@ -1727,12 +1727,12 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				break;
 			case 2131165396:
 				if (graffitiView != null) {
-					graffitiView.f();
+					graffitiView.fitImage();
 				}
 				break;
 			case 2131165397:
 				if (graffitiView != null) {
-					graffitiView.g();
+					graffitiView.centerImage();
 				}
 				break;
 			case 2131165398:
@@ -1844,7 +1844,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	private boolean adEnabled = true;
 	private boolean blurMenuOpen = false;
 	private boolean touchMoveMode = false;
-	private int screenMode = 3;
+	private int effectLevel = 3;
 	private final int maxLevel = 5;
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1961,10 +1961,10 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				try {
 					switch (typeNo[0]) {
 					case 0:
-						resultCode = graffitiView.j();
+						resultCode = graffitiView.undo();
 						break;
 					case 1:
-						resultCode = graffitiView.k();
+						resultCode = graffitiView.redo();
 						break;
 					}
 				} catch (Exception e) {
