@@ -802,7 +802,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private void confirmResetAdjust() {
 		if (graffitiView != null) {
-			showAlertDialog(23);
+			showAlertDialog(dialogReset);
 		}
 	}
 
@@ -817,7 +817,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		}
 
 		switch (dialogType) {
-			case 22:
+			case dialogBackToTop:
 				dialogBuilder.setMessage(getString(com.facebook.R.style.MessengerButton_Blue_Large));
 				dialogBuilder.setPositiveButton(getString(com.facebook.R.style.TextAppearance_AppCompat_Notification_Time), new DialogInterface.OnClickListener() {
 					@Override
@@ -827,7 +827,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				});
 				dialogBuilder.setNegativeButton(getString(com.facebook.R.style.Base_Widget_AppCompat_SearchView_ActionBar), null);
 				break;
-			case 23:
+			case dialogReset:
 				dialogBuilder.setMessage(getString(com.facebook.R.style.MessengerButton_Blue));
 				dialogBuilder.setPositiveButton(getString(com.facebook.R.style.TextAppearance_AppCompat_Notification_Time), new DialogInterface.OnClickListener() {
 					@Override
@@ -844,7 +844,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				});
 				dialogBuilder.setNegativeButton(getString(com.facebook.R.style.Base_Widget_AppCompat_SearchView_ActionBar), null);
 				break;
-			case 24:
+			case dialogSaveDiscard:
 				dialogBuilder.setMessage(getString(com.facebook.R.style.Platform_ThemeOverlay_AppCompat_Light));
 				dialogBuilder.setPositiveButton(getString(com.facebook.R.style.TextAppearance_AppCompat_Notification_Time), new DialogInterface.OnClickListener() {
 					@Override

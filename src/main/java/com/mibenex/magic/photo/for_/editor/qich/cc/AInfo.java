@@ -43,11 +43,10 @@ public class AInfo extends Activity implements View.OnClickListener {
     private final boolean disabledFlag = false;
 
     /**
-     * handleBack switches on the literals 221 and 222, so these values must stay equal to those
-     * cases. panelState starts on the home panel.
+     * panelState starts on the home panel.
      */
     private final int webViewState = 222, homeState = 221;
-    private int panelState = 221;
+    private int panelState = homeState;
     private FrameLayout container;
     private AdView adView;
     private ConsentForm consentForm;
@@ -285,10 +284,10 @@ public class AInfo extends Activity implements View.OnClickListener {
     private void handleBack(){
 
         switch (panelState) {
-            case 221:
+            case homeState:
                 finishWithResult();
                 break;
-            case 222:
+            case webViewState:
                 panelState = homeState;
                 // Relies on the WebView added by openWebPage still being the last child.
                 container.removeViewAt(container.getChildCount()-1);
