@@ -30,9 +30,9 @@ final class AdListenerHolder {
     Context context;
     String placementId;
     /** Id of the current load, sent as "oid". */
-    String adSource;
+    String loadId;
     /** Config of the current load. */
-    SdkConfig adRequest;
+    SdkConfig config;
     AdRequest extras;
     AdSize size = AdSize.BANNER;
     /** Adapter of the current attempt. */
@@ -88,10 +88,10 @@ final class AdListenerHolder {
     private void startLoad() {
         state = AdState.LOADING;
         errorMessage.clear();
-        adSource = UUID.randomUUID().toString();
-        adRequest = DataEngine.getInstance(context).getConfig();
-        placements = adRequest == null ? null : adRequest.getPlacements(placementId);
-        HttpReporter.reportRequest(adRequest, context, placementId, adSource);
+        loadId = UUID.randomUUID().toString();
+        config = DataEngine.getInstance(context).getConfig();
+        placements = config == null ? null : config.getPlacements(placementId);
+        HttpReporter.reportRequest(config, context, placementId, loadId);
         index = -1;
         loadNext(AdState.NO_FILL);
     }
@@ -102,7 +102,7 @@ final class AdListenerHolder {
             PlacementInfo info = placements.get(index);
             MediationBannerAdapter next = AdapterManager.loadBannerAdapter(info.getClassName());
             if (next != null) {
-                start(next, info, info.getAdSource(), adSource + "-" + index);
+                start(next, info, info.getAdSource(), loadId + "-" + index);
                 handler.post(new BannerRequestTask(this, next, info, new RequestListener(this, currentRequestId, info, index)));
                 return;
             }
@@ -124,7 +124,7 @@ final class AdListenerHolder {
         current = info;
         source = adSource;
         currentRequestId = requestId;
-        int timeout = AdState.timeout(adRequest, adSource);
+        int timeout = AdState.timeout(config, adSource);
         if (timeout > 0) {
             timeoutTask = new DelayedLoadTask(new Callback(this, requestId));
             handler.postDelayed(timeoutTask, timeout);
@@ -140,7 +140,7 @@ final class AdListenerHolder {
             reportLoadFailure(this, AdState.NO_FILL);
             return;
         }
-        start(fallback, null, AdState.DEFAULT_SOURCE, adSource + "-default");
+        start(fallback, null, AdState.DEFAULT_SOURCE, loadId + "-default");
         handler.post(new LoadBannerFallbackTask(this, fallback));
     }
 
@@ -198,8 +198,8 @@ final class AdListenerHolder {
 
     /** The attempt loaded: count the fill. */
     static void markRequestDone(AdListenerHolder holder) {
-        HttpReporter.reportSessionEvent(holder.context, holder.adSource, 1, 2, holder.placementId, holder.source, -1, "", 1);
-        HttpReporter.reportFilled(holder.adRequest, holder.context, holder.placementId, holder.adSource);
+        HttpReporter.reportSessionEvent(holder.context, holder.loadId, 1, 2, holder.placementId, holder.source, -1, "", 1);
+        HttpReporter.reportFilled(holder.config, holder.context, holder.placementId, holder.loadId);
     }
 
     /** Ends the attempt: a loaded current one is reported to the app. */
@@ -221,7 +221,7 @@ final class AdListenerHolder {
     static void resetRequest(AdListenerHolder holder, String requestId) {
         if (isCurrent(holder, requestId) && holder.state == AdState.LOADING) {
             holder.handler.removeCallbacks(holder.timeoutTask);
-            HttpReporter.reportSessionEvent(holder.context, holder.adSource, 2, 2, holder.placementId, holder.source, -1, "", 1);
+            HttpReporter.reportSessionEvent(holder.context, holder.loadId, 2, 2, holder.placementId, holder.source, -1, "", 1);
             reportLoadFailure(holder, AdState.NO_FILL);
         }
     }
@@ -295,7 +295,7 @@ final class AdListenerHolder {
 
         @Override
         public void onAdClicked(MediationBannerAdapter adapter) {
-            HttpReporter.reportClickEvent(holder.context, holder.adSource, holder.placementId, loadConfig.getAdSource(), -1, "", 1);
+            HttpReporter.reportClickEvent(holder.context, holder.loadId, holder.placementId, loadConfig.getAdSource(), -1, "", 1);
             holder.notifyClicked();
         }
 
@@ -311,7 +311,7 @@ final class AdListenerHolder {
 
         @Override
         public void onAdImpression(MediationBannerAdapter adapter) {
-            HttpReporter.reportLoadEvent(holder.context, holder.adSource, -1, holder.placementId, loadConfig.getAdSource(), -1, "", 1);
+            HttpReporter.reportLoadEvent(holder.context, holder.loadId, -1, holder.placementId, loadConfig.getAdSource(), -1, "", 1);
             holder.notifyImpression();
         }
     }

@@ -19,7 +19,7 @@ final class BannerCompletionTask implements Runnable {
         if (!this.parent.holder.destroyed && this.parent.holder.currentRequestId.equals(this.parent.requestId) && this.parent.holder.state == AdState.LOADED) {
             // The request is marked done before the load event is sent.
             AdListenerHolder.markRequestDone(this.parent.holder);
-            HttpReporter.reportLoadEvent(this.parent.holder.context, this.parent.holder.adSource, this.parent.holder.getRequestType(), this.parent.holder.placementId, this.parent.loadConfig.getAdSource(), this.parent.loadIndex, this.parent.loadConfig.getThirdPlacementId(), 1);
+            HttpReporter.reportLoadEvent(this.parent.holder.context, this.parent.holder.loadId, this.parent.holder.getRequestType(), this.parent.holder.placementId, this.parent.loadConfig.getAdSource(), this.parent.loadIndex, this.parent.loadConfig.getThirdPlacementId(), 1);
         }
         // Runs whether or not the check above passed, so every request id gets finished.
         AdListenerHolder.finishRequest(this.parent.holder, this.parent.requestId);

@@ -19,7 +19,7 @@ final class FallbackBannerListener implements MediationBannerListener {
 
     @Override
     public final void onAdClicked(MediationBannerAdapter adapter) {
-        HttpReporter.reportClickEvent(this.parent.holder.context, this.parent.holder.adSource, this.parent.holder.placementId, 1, -1, "", 1);
+        HttpReporter.reportClickEvent(this.parent.holder.context, this.parent.holder.loadId, this.parent.holder.placementId, 1, -1, "", 1);
         this.parent.holder.notifyClicked();
     }
 
@@ -30,7 +30,7 @@ final class FallbackBannerListener implements MediationBannerListener {
 
     @Override
     public final void onAdFailedToLoad(MediationBannerAdapter adapter, int errorCode, String message) {
-        HttpReporter.reportSessionEvent(this.parent.holder.context, this.parent.holder.adSource, 2, 2, this.parent.holder.placementId, 1, -1, "", 1);
+        HttpReporter.reportSessionEvent(this.parent.holder.context, this.parent.holder.loadId, 2, 2, this.parent.holder.placementId, 1, -1, "", 1);
         this.parent.holder.state = AdState.FAILED;
         // This task holds no PlacementInfo, so the error detail uses the fixed source value 1.
         this.parent.holder.errorMessage.addDetail(new ErrorMessage.ErrorDetail(1, errorCode, message));
@@ -41,7 +41,7 @@ final class FallbackBannerListener implements MediationBannerListener {
 
     @Override
     public final void onAdImpression(MediationBannerAdapter adapter) {
-        HttpReporter.reportLoadEvent(this.parent.holder.context, this.parent.holder.adSource, -1, this.parent.holder.placementId, 1, -1, "", 1);
+        HttpReporter.reportLoadEvent(this.parent.holder.context, this.parent.holder.loadId, -1, this.parent.holder.placementId, 1, -1, "", 1);
         this.parent.holder.notifyImpression();
     }
 
@@ -53,8 +53,8 @@ final class FallbackBannerListener implements MediationBannerListener {
     @Override
     public final void onAdLoaded(MediationBannerAdapter adapter) {
         // The session event goes first, then the fill report, then the posted finish task.
-        HttpReporter.reportSessionEvent(this.parent.holder.context, this.parent.holder.adSource, 1, 2, this.parent.holder.placementId, 1, -1, "", 1);
-        HttpReporter.reportFilled(this.parent.holder.adRequest, this.parent.holder.context, this.parent.holder.placementId, this.parent.holder.adSource);
+        HttpReporter.reportSessionEvent(this.parent.holder.context, this.parent.holder.loadId, 1, 2, this.parent.holder.placementId, 1, -1, "", 1);
+        HttpReporter.reportFilled(this.parent.holder.config, this.parent.holder.context, this.parent.holder.placementId, this.parent.holder.loadId);
         this.parent.holder.handler.post(new FallbackBannerFinishTask(this, adapter));
     }
 

@@ -49,7 +49,7 @@ final class LoadBannerListener implements MediationBannerListener {
     @Override
     public final void onAdLoaded(MediationBannerAdapter adapter) {
         // Fill is reported right away, before the view is delivered.
-        HttpReporter.reportFilled(this.parent.holder.adRequest, this.parent.holder.context, this.parent.holder.placementId, this.parent.holder.adSource);
+        HttpReporter.reportFilled(this.parent.holder.config, this.parent.holder.context, this.parent.holder.placementId, this.parent.holder.loadId);
         // Finishing is posted to the holder's handler and does not run on the thread of the
         // adapter callback.
         this.parent.holder.handler.post(new BannerFinishTask(this, adapter));

@@ -19,7 +19,7 @@ final class RetryAdListenerForwarder implements MediationRewardedVideoAdListener
     @Override
     public final void onAdClicked(MediationRewardedVideoAdAdapter adapter) {
         // The click is reported on the adapter's calling thread, before the post.
-        HttpReporter.reportClickEvent(this.owner.controller.context, this.owner.controller.appKey, this.owner.controller.placementId, 1, -1, "", 3);
+        HttpReporter.reportClickEvent(this.owner.controller.context, this.owner.controller.requestId, this.owner.controller.placementId, 1, -1, "", 3);
         this.owner.controller.handler.post(new AdClickedPostTask(this));
     }
 
@@ -42,10 +42,10 @@ final class RetryAdListenerForwarder implements MediationRewardedVideoAdListener
 
     @Override
     public final void onAdLoaded(MediationRewardedVideoAdAdapter adapter) {
-        HttpReporter.reportSessionEvent(this.owner.controller.context, this.owner.controller.appKey, 1, 2, this.owner.controller.placementId, 1, -1, "", 3);
+        HttpReporter.reportSessionEvent(this.owner.controller.context, this.owner.controller.requestId, 1, 2, this.owner.controller.placementId, 1, -1, "", 3);
         // Both reports go out before the post. State becomes LOADED only when AdLoadedPostTask
         // runs.
-        HttpReporter.reportFilled(this.owner.controller.adType, this.owner.controller.context, this.owner.controller.placementId, this.owner.controller.appKey);
+        HttpReporter.reportFilled(this.owner.controller.config, this.owner.controller.context, this.owner.controller.placementId, this.owner.controller.requestId);
         this.owner.controller.handler.post(new AdLoadedPostTask(this));
     }
 
@@ -61,13 +61,13 @@ final class RetryAdListenerForwarder implements MediationRewardedVideoAdListener
 
     @Override
     public final void onVideoEnded(MediationRewardedVideoAdAdapter adapter) {
-        HttpReporter.reportErrorEvent(this.owner.controller.context, this.owner.controller.appKey, this.owner.controller.placementId, 1, -1, "");
+        HttpReporter.reportErrorEvent(this.owner.controller.context, this.owner.controller.requestId, this.owner.controller.placementId, 1, -1, "");
         this.owner.controller.handler.post(new AdEndedPostTask(this));
     }
 
     @Override
     public final void onVideoStarted(MediationRewardedVideoAdAdapter adapter) {
-        HttpReporter.reportLoadEvent(this.owner.controller.context, this.owner.controller.appKey, -1, this.owner.controller.placementId, 1, -1, "", 3);
+        HttpReporter.reportLoadEvent(this.owner.controller.context, this.owner.controller.requestId, -1, this.owner.controller.placementId, 1, -1, "", 3);
         this.owner.controller.handler.post(new AdStartedPostTask(this));
     }
 }

@@ -47,7 +47,7 @@ final class RewardedVideoAdListenerForwarder implements MediationRewardedVideoAd
         // State changes on the calling thread, before the fill report and before the loaded
         // notification is posted.
         this.task.controller.state = AdState.LOADED;
-        HttpReporter.reportFilled(this.task.controller.adType, this.task.controller.context, this.task.controller.placementId, this.task.controller.appKey);
+        HttpReporter.reportFilled(this.task.controller.config, this.task.controller.context, this.task.controller.placementId, this.task.controller.requestId);
         // Only the notification is posted; the report has already gone out on the adapter's
         // thread.
         this.task.controller.handler.post(new LoadedPostTask(this));

@@ -29,9 +29,9 @@ final class RewardedVideoController {
     Context context;
     String placementId;
     /** Id of the current load, sent as "oid". */
-    String appKey;
+    String requestId;
     /** Config of the current load. */
-    SdkConfig adType;
+    SdkConfig config;
     volatile AdState state = AdState.IDLE;
     RewardedVideoAdListener listener;
     AdRequest extraData;
@@ -61,10 +61,10 @@ final class RewardedVideoController {
     void startLoad() {
         state = AdState.LOADING;
         errorMessage.clear();
-        appKey = UUID.randomUUID().toString();
-        adType = DataEngine.getInstance(context).getConfig();
-        placements = adType == null ? null : adType.getPlacements(placementId);
-        HttpReporter.reportRequest(adType, context, placementId, appKey);
+        requestId = UUID.randomUUID().toString();
+        config = DataEngine.getInstance(context).getConfig();
+        placements = config == null ? null : config.getPlacements(placementId);
+        HttpReporter.reportRequest(config, context, placementId, requestId);
         index = -1;
         loadNext(AdState.NO_FILL);
     }
@@ -99,7 +99,7 @@ final class RewardedVideoController {
         state = AdState.LOADING;
         adapter = next;
         adUnit = unit;
-        int timeout = AdState.timeout(adType, adSource);
+        int timeout = AdState.timeout(config, adSource);
         if (timeout > 0) {
             handler.postDelayed(() -> {
                 if (next == adapter && state == AdState.LOADING) {
@@ -112,8 +112,8 @@ final class RewardedVideoController {
 
     private void onLoaded(MediationRewardedVideoAdAdapter loaded, int adSource) {
         if (loaded == adapter && state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(context, appKey, 1, 2, placementId, adSource, -1, "", 3);
-            HttpReporter.reportFilled(adType, context, placementId, appKey);
+            HttpReporter.reportSessionEvent(context, requestId, 1, 2, placementId, adSource, -1, "", 3);
+            HttpReporter.reportFilled(config, context, placementId, requestId);
             state = AdState.LOADED;
             notifyLoaded();
         }
@@ -121,7 +121,7 @@ final class RewardedVideoController {
 
     private void onFailed(MediationRewardedVideoAdAdapter failed, int adSource, int errorCode, String message) {
         if (failed == adapter && state == AdState.LOADING) {
-            HttpReporter.reportSessionEvent(context, appKey, 2, 2, placementId, adSource, -1, "", 3);
+            HttpReporter.reportSessionEvent(context, requestId, 2, 2, placementId, adSource, -1, "", 3);
             errorMessage.addDetail(new ErrorMessage.ErrorDetail(adSource, errorCode, message));
             notifyFailed(errorCode);
         }
@@ -282,7 +282,7 @@ final class RewardedVideoController {
 
         @Override
         public void onAdClicked(MediationRewardedVideoAdAdapter from) {
-            HttpReporter.reportClickEvent(controller.context, controller.appKey, controller.placementId, info.getAdSource(), -1, "", 3);
+            HttpReporter.reportClickEvent(controller.context, controller.requestId, controller.placementId, info.getAdSource(), -1, "", 3);
             controller.handler.post(new ClickDispatchTask(this));
         }
 
@@ -303,13 +303,13 @@ final class RewardedVideoController {
 
         @Override
         public void onVideoStarted(MediationRewardedVideoAdAdapter from) {
-            HttpReporter.reportLoadEvent(controller.context, controller.appKey, -1, controller.placementId, info.getAdSource(), -1, "", 3);
+            HttpReporter.reportLoadEvent(controller.context, controller.requestId, -1, controller.placementId, info.getAdSource(), -1, "", 3);
             controller.handler.post(new StartDispatchTask(this));
         }
 
         @Override
         public void onVideoEnded(MediationRewardedVideoAdAdapter from) {
-            HttpReporter.reportErrorEvent(controller.context, controller.appKey, controller.placementId, info.getAdSource(), -1, "");
+            HttpReporter.reportErrorEvent(controller.context, controller.requestId, controller.placementId, info.getAdSource(), -1, "");
             controller.handler.post(new EndDispatchTask(this));
         }
     }

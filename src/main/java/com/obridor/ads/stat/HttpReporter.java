@@ -44,16 +44,16 @@ public final class HttpReporter {
     /**
      * Post session-event stat (record type 2).
      */
-    public static void reportSessionEvent(Context context, String placementId, int sessionId,
-                                          int sessionSize, String adName, int flowType, int errorType, String errorMsg, int filterType) {
+    public static void reportSessionEvent(Context context, String requestId, int sessionId,
+                                          int sessionSize, String placementId, int adSource, int errorType, String errorMsg, int filterType) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("2").append("|")
                 .append(sessionId).append("|")
                 .append(sessionSize).append("|")
                 .append("")
-                .append("|").append(adName).append("|").append(flowType)
+                .append("|").append(placementId).append("|").append(adSource)
                 .append("|").append(errorType)
-                .append("|").append(placementId).append("|")
+                .append("|").append(requestId).append("|")
                 .append(errorMsg).append("|").append(filterType);
         postInBackground(context, contentBuilder.toString());
     }
@@ -61,14 +61,14 @@ public final class HttpReporter {
     /**
      * Post load stat data (record type 3).
      */
-    public static void reportLoadEvent(Context context, String placementId, int requestType,
-                                       String adName, int flowType, int errorType, String errorMsg, int filterType) {
+    public static void reportLoadEvent(Context context, String requestId, int requestType,
+                                       String placementId, int adSource, int errorType, String errorMsg, int filterType) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("3").append("|||")
-                .append(requestType).append("|").append(adName)
-                .append("|").append(flowType)
+                .append(requestType).append("|").append(placementId)
+                .append("|").append(adSource)
                 .append("|").append(errorType)
-                .append("|").append(placementId).append("|")
+                .append("|").append(requestId).append("|")
                 .append(errorMsg).append("|").append(filterType);
         postInBackground(context, contentBuilder.toString());
     }
@@ -76,12 +76,12 @@ public final class HttpReporter {
     /**
      * Post error stat data (record type 4).
      */
-    public static void reportErrorEvent(Context context, String placementId, String adName, int flowType, int errorType, String errorMsg) {
+    public static void reportErrorEvent(Context context, String requestId, String placementId, int adSource, int errorType, String errorMsg) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("4").append("||||")
-                .append(adName).append("|").append(flowType)
+                .append(placementId).append("|").append(adSource)
                 .append("|").append(errorType)
-                .append("|").append(placementId).append("|")
+                .append("|").append(requestId).append("|")
                 .append(errorMsg).append("|3");
 
         postInBackground(context, contentBuilder.toString());
@@ -90,13 +90,13 @@ public final class HttpReporter {
     /**
      * Post show stat data (record type 1).
      */
-    public static void reportShowEvent(Context context, String placementId, String adName, int flowType, int errorType,
+    public static void reportShowEvent(Context context, String requestId, String placementId, int adSource, int errorType,
                                        String errorMsg, int filterType) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("1").append("||||")
-                .append(adName).append("|").append(flowType)
+                .append(placementId).append("|").append(adSource)
                 .append("|").append(errorType)
-                .append("|").append(placementId).append("|")
+                .append("|").append(requestId).append("|")
                 .append(errorMsg).append("|").append(filterType);
         postInBackground(context, contentBuilder.toString());
     }
@@ -112,13 +112,13 @@ public final class HttpReporter {
     /**
      * Post click stat data (record type 5).
      */
-    public static void reportClickEvent(Context context, String placementId, String adName, int flowType, int errorType,
+    public static void reportClickEvent(Context context, String requestId, String placementId, int adSource, int errorType,
                                         String errorMsg, int filterType) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("5").append("||||")
-                .append(adName).append("|").append(flowType)
+                .append(placementId).append("|").append(adSource)
                 .append("|").append(errorType)
-                .append("|").append(placementId).append("|")
+                .append("|").append(requestId).append("|")
                 .append(errorMsg).append("|").append(filterType);
         postInBackground(context, contentBuilder.toString());
     }
