@@ -20,7 +20,7 @@ public class ZzVideoAdsManager {
      * Maps placement id to ad. ConcurrentHashMap rejects null keys, so placementId must not be
      * null.
      */
-    private static final Map sZzVideoAdMap = new ConcurrentHashMap();
+    private static final Map<String, ZzVideoAd> sZzVideoAdMap = new ConcurrentHashMap<>();
     private static volatile boolean inited = false;
 
     public static void init(Context context, ZzVideoConfig config) {
@@ -60,12 +60,12 @@ public class ZzVideoAdsManager {
     }
 
     public static ZzVideoAd getInstance(Context context, String placementId) {
-        ZzVideoAd videoAd = (ZzVideoAd) sZzVideoAdMap.get(placementId);
+        ZzVideoAd videoAd = sZzVideoAdMap.get(placementId);
         // Double-checked so concurrent callers for one placement get the same instance. The
         // application context is kept rather than the caller's, so no Activity is held.
         if (videoAd == null) {
             synchronized (sZzVideoAdMap) {
-                videoAd = (ZzVideoAd) sZzVideoAdMap.get(placementId);
+                videoAd = sZzVideoAdMap.get(placementId);
                 if (videoAd == null) {
                     videoAd = new BaseVideoAd(context.getApplicationContext(), placementId);
                     sZzVideoAdMap.put(placementId, videoAd);

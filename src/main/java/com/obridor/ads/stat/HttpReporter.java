@@ -138,8 +138,7 @@ public final class HttpReporter {
         while ((len = inputStream.read(buffer)) != -1) {
             outSteam.write(buffer, 0, len);
         }
-        byte[] data = outSteam.toByteArray();
-        return data;
+        return outSteam.toByteArray();
     }
 
     private static String postOnce(String urlPath, String val) {

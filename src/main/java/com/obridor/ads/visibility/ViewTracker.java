@@ -19,7 +19,7 @@ import java.util.Map.Entry;
 public final class ViewTracker {
     private Handler handler;
     private ViewChecker checker;
-    private Map<View, ViewRecord> trackedViews = new HashMap(6);
+    private Map<View, ViewRecord> trackedViews = new HashMap<>(6);
     private ArrayList<View> staleViews;
     private boolean scheduled;
     private ViewCheckListener listener;
@@ -174,8 +174,8 @@ public final class ViewTracker {
 
 
     final class ViewChecker implements Runnable {
-        public final Map<View, ViewRecord> unmatchedViews = new HashMap();
-        private Map<View, ViewRecord> matchedViews = new HashMap();
+        public final Map<View, ViewRecord> unmatchedViews = new HashMap<>();
+        private Map<View, ViewRecord> matchedViews = new HashMap<>();
 
         @Override
         public final void run() {

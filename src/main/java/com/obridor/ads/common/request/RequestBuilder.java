@@ -71,7 +71,7 @@ public final class RequestBuilder {
     }
 
     public final Map<String, String> buildParams() {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         try {
             JSONObject reqJson = new JSONObject();
             JSONObject pheadJson = buildPhead();
