@@ -75,7 +75,7 @@ public class ZzAdapter extends DefaultAdapter {
     }
 
     @Override
-    public View getView(String s) {
+    public View getView(String placementId) {
 
         // If both banner types have been loaded on this instance, the standard banner wins. The
         // placement argument is ignored.
@@ -176,21 +176,21 @@ public class ZzAdapter extends DefaultAdapter {
             }
 
             @Override
-            public void onAdLoadFinish(Object o) {
+            public void onAdLoadFinish(Object result) {
                 // A null result produces no callback at all, so the listener hears neither loaded
                 // nor failed.
-                if (o == null) {
+                if (result == null) {
                     return;
                 }
 
-                if (o instanceof EtapBanner) {
-                    banner = (EtapBanner) o;
+                if (result instanceof EtapBanner) {
+                    banner = (EtapBanner) result;
                     if (bannerListener != null) {
                         bannerListener.onAdLoaded(ZzAdapter.this);
                     }
-                } else if (o instanceof EtapRectangleBanner) {
+                } else if (result instanceof EtapRectangleBanner) {
                     if (bannerListener != null) {
-                        rectangleBanner = (EtapRectangleBanner) o;
+                        rectangleBanner = (EtapRectangleBanner) result;
                         bannerListener.onAdLoaded(ZzAdapter.this);
                     }
                 } else if (bannerListener != null) {
@@ -240,9 +240,9 @@ public class ZzAdapter extends DefaultAdapter {
             }
 
             @Override
-            public void onAdLoadFinish(Object o) {
+            public void onAdLoadFinish(Object result) {
                 if (interstitialListener != null) {
-                    interstitial = (EtapInterstitial) o;
+                    interstitial = (EtapInterstitial) result;
                     interstitialListener.onAdLoaded(ZzAdapter.this);
                 }
             }
@@ -292,17 +292,17 @@ public class ZzAdapter extends DefaultAdapter {
             }
 
             @Override
-            public void onAdLoadFinish(Object o) {
+            public void onAdLoadFinish(Object result) {
                 Log.i("ZzAdapter", "onAdLoadFinish: ");
                 if (nativeAdListener != null) {
                     // Both a non-EtapNative result and an empty ad list are reported as failure
                     // code 3.
-                    if (o == null || !(o instanceof EtapNative)) {
+                    if (result == null || !(result instanceof EtapNative)) {
                         Log.i("ZzAdapter", "onAdLoadFinish: No fill");
                         nativeAdListener.onAdFailedToLoad(ZzAdapter.this, 3, "No Fill");
                         return;
                     }
-                    EtapNative etapNative = (EtapNative) o;
+                    EtapNative etapNative = (EtapNative) result;
                     List<Ad> ads = etapNative.getAds();
                     if (ads == null || ads.size() <= 0) {
                         Log.i("ZzAdapter", "onAdLoadFinish: No fill");
@@ -455,7 +455,7 @@ public class ZzAdapter extends DefaultAdapter {
     }
 
     @Override
-    public void showInterstitialAd(String s) {
+    public void showInterstitialAd(String adUnitId) {
         if (interstitial != null) {
             interstitial.show();
         }
@@ -463,7 +463,7 @@ public class ZzAdapter extends DefaultAdapter {
     }
 
     @Override
-    public void showVideoAd(String s) {
+    public void showVideoAd(String adUnitId) {
         // Playback only starts once the SDK reports the ad playable. Otherwise the call does
         // nothing.
         if(videoAd !=null && videoAd.isAdPlayable()){

@@ -15,5 +15,5 @@ public interface MediationBannerAdapter extends MediationAdapter {
       MediationBannerListener listener,
       AdRequest adRequest,
       AdSize adSize);
-  View getView(String appId);
+  View getView(String placementId);
 }

@@ -11,5 +11,5 @@ public interface MediationInterstitialAdapter extends MediationAdapter {
   void loadInterstitialAd(Context context, String appId,
       MediationInterstitialListener listener,
       AdRequest adRequest);
-  void showInterstitialAd(String appId);
+  void showInterstitialAd(String adUnitId);
 }

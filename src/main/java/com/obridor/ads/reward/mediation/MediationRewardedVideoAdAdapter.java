@@ -13,5 +13,5 @@ public interface MediationRewardedVideoAdAdapter extends MediationAdapter {
 
     boolean isVideoAdLoaded();
 
-    void showVideoAd(String appId);
+    void showVideoAd(String adUnitId);
 }

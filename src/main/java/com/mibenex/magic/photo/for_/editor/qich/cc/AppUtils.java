@@ -13,8 +13,8 @@ public class AppUtils {
         return context.getPackageName().substring(6, 15);
     }
 
-    static void showCenteredToast(Context c, String m) {
-        Toast toast = Toast.makeText(c, m, Toast.LENGTH_SHORT);
+    static void showCenteredToast(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
