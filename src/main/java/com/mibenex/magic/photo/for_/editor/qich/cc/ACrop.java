@@ -154,7 +154,7 @@ public class ACrop extends Activity implements View.OnClickListener {
 		} catch (NullPointerException e) {
 		}
 		selectedButtonId = resId;
-		((ImageView) findViewById(selectedButtonId)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, 2130968640));
+		((ImageView) findViewById(selectedButtonId)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.crop_aspect_on));
 	}
 
 	private void saveImageUri(Uri uri) {
@@ -446,7 +446,7 @@ public class ACrop extends Activity implements View.OnClickListener {
 		// full window.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		setContentView(2131296284);
+		setContentView(R.layout.a_crop);
 
 		imageUri = null;
 

@@ -179,7 +179,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		// Update label text color
 		prevResId = resolveIconId(prevMode, 1);
 		tabResId  = resolveIconId(activeMode, 1);
-		((TextView) findViewById(prevResId)).setTextColor(ContextCompat.getColor(this, 2130968707));
+		((TextView) findViewById(prevResId)).setTextColor(ContextCompat.getColor(this, R.color.tab_label_off));
 		((TextView) findViewById(tabResId)).setTextColor(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 
 		// Update icon color
@@ -200,7 +200,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					graffitiView.loadImage(imageUri);
 					resetControls();
 					setIconTint(com.aiming.mdt.R.id.src_over, false);
-					setIconTint(2131165356, false);
+					setIconTint(R.id.edit_redo, false);
 				} else {
 					graffitiView = new GraffitiView(this, imageUri);
 					graffitiView.setBlurSize(blurSize);
@@ -221,39 +221,39 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 * modes 42..47, and unknown modes fall back to mode 33's ids.
 	 */
 	private int resolveIconId(int mode, int type) {
-		int defaultResId = (type == 1) ? 2131165517 : com.aiming.mdt.R.id.title_template;
+		int defaultResId = (type == 1) ? R.id.mode33_label : com.aiming.mdt.R.id.title_template;
 		int resolvedId;
 
 		switch (mode) {
 		case 42:
-			resolvedId = (type == 1) ? 2131165511 : com.aiming.mdt.R.id.text2;
+			resolvedId = (type == 1) ? R.id.text42_label : com.aiming.mdt.R.id.text2;
 			break;
 		case 34:
-			resolvedId = (type == 1) ? 2131165520 : com.aiming.mdt.R.id.uniform;
+			resolvedId = (type == 1) ? R.id.mode34_label : com.aiming.mdt.R.id.uniform;
 			break;
 		case 46:
-			resolvedId = (type == 1) ? 2131165513 : com.aiming.mdt.R.id.textSpacerNoTitle;
+			resolvedId = (type == 1) ? R.id.text46_label : com.aiming.mdt.R.id.textSpacerNoTitle;
 			break;
 		case 47:
-			resolvedId = (type == 1) ? 2131165514 : com.aiming.mdt.R.id.time;
+			resolvedId = (type == 1) ? R.id.text47_label : com.aiming.mdt.R.id.time;
 			break;
 		case 43:
-			resolvedId = (type == 1) ? 2131165512 : com.aiming.mdt.R.id.textSpacerNoButtons;
+			resolvedId = (type == 1) ? R.id.text43_label : com.aiming.mdt.R.id.textSpacerNoButtons;
 			break;
 		case 37:
-			resolvedId = (type == 1) ? 2131165519 : com.aiming.mdt.R.id.topPanel;
+			resolvedId = (type == 1) ? R.id.mode37_label : com.aiming.mdt.R.id.topPanel;
 			break;
 		case 32:
-			resolvedId = (type == 1) ? 2131165516 : com.aiming.mdt.R.id.titleDividerNoCustom;
+			resolvedId = (type == 1) ? R.id.mode32_label : com.aiming.mdt.R.id.titleDividerNoCustom;
 			break;
 		case 44:
-			resolvedId = (type == 1) ? 2131165515 : com.aiming.mdt.R.id.title;
+			resolvedId = (type == 1) ? R.id.text44_label : com.aiming.mdt.R.id.title;
 			break;
 		case 33:
-			resolvedId = (type == 1) ? 2131165517 : com.aiming.mdt.R.id.title_template;
+			resolvedId = (type == 1) ? R.id.mode33_label : com.aiming.mdt.R.id.title_template;
 			break;
 		case 36:
-			resolvedId = (type == 1) ? 2131165518 : com.aiming.mdt.R.id.top;
+			resolvedId = (type == 1) ? R.id.mode36_label : com.aiming.mdt.R.id.top;
 			break;
 		default:
 			resolvedId = defaultResId;
@@ -399,7 +399,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		if (graffitiView != null) {
 			graffitiView.setOffsetType(typeNo);
 		}
-		SeekBar subMenuSeek = (SeekBar) findViewById(2131165416);
+		SeekBar subMenuSeek = (SeekBar) findViewById(R.id.offset_seek);
 		// A bar left at 0 jumps to its middle when a type is picked, so the chosen offset is
 		// visible at once.
 		if (subMenuSeek.getProgress() == 0) {
@@ -412,7 +412,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		int oldOffsetImgId = currentOffsetId;
 		int newOffsetImgId = this.getResources().getIdentifier(offsetImgName, "id", getPackageName());
 		if (oldOffsetImgId != newOffsetImgId) {
-			((ImageView) findViewById(currentOffsetId)).setColorFilter(ContextCompat.getColor(this, 2130968708));
+			((ImageView) findViewById(currentOffsetId)).setColorFilter(ContextCompat.getColor(this, R.color.control_off));
 			currentOffsetId = newOffsetImgId;
 			((ImageView) findViewById(currentOffsetId)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 		}
@@ -436,7 +436,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	}
 
 	private void initViews() {
-		canvasLayout = ((RelativeLayout)findViewById(2131165381));
+		canvasLayout = ((RelativeLayout)findViewById(R.id.edit_canvas));
 
 		findViewById(com.facebook.R.drawable.notification_bg_low_pressed).setOnClickListener(this);
 		findViewById(com.facebook.R.drawable.notification_icon_background).setOnClickListener(this);
@@ -445,22 +445,22 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		findViewById(com.facebook.R.drawable.notification_bg_normal_pressed).setOnClickListener(this);
 		findViewById(com.facebook.ads.R.drawable.common_google_signin_btn_icon_dark_focused).setOnClickListener(this);
 		findViewById(com.facebook.ads.R.drawable.common_google_signin_btn_icon_light).setOnClickListener(this);
-		findViewById(2131165293).setOnClickListener(this);
+		findViewById(R.id.edit_reset_label).setOnClickListener(this);
 		findViewById(com.aiming.mdt.R.id.multiply).setOnClickListener(this);
 		findViewById(com.aiming.mdt.R.id.parentPanel).setOnClickListener(this);
-		findViewById(2131165442).setOnClickListener(this);
-		findViewById(2131165443).setOnClickListener(this);
-		findViewById(2131165444).setOnClickListener(this);
-		findViewById(2131165487).setOnClickListener(this);
-		findViewById(2131165489).setOnClickListener(this);
-		findViewById(2131165488).setOnClickListener(this);
-		findViewById(2131165490).setOnClickListener(this);
-		findViewById(2131165491).setOnClickListener(this);
+		findViewById(R.id.save_a1).setOnClickListener(this);
+		findViewById(R.id.save_b1).setOnClickListener(this);
+		findViewById(R.id.save_c1).setOnClickListener(this);
+		findViewById(R.id.save_a2).setOnClickListener(this);
+		findViewById(R.id.save_b2).setOnClickListener(this);
+		findViewById(R.id.save_a3).setOnClickListener(this);
+		findViewById(R.id.save_b3).setOnClickListener(this);
+		findViewById(R.id.save_c2).setOnClickListener(this);
 		findViewById(com.aiming.mdt.R.id.standard).setOnClickListener(this);
 		findViewById(com.aiming.mdt.R.id.src_over).setOnClickListener(this);
 		((ImageView) findViewById(com.aiming.mdt.R.id.src_over)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.bright_foreground_material_light));
-		findViewById(2131165356).setOnClickListener(this);
-		((ImageView) findViewById(2131165356)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.bright_foreground_material_light));
+		findViewById(R.id.edit_redo).setOnClickListener(this);
+		((ImageView) findViewById(R.id.edit_redo)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.bright_foreground_material_light));
 		findViewById(com.facebook.R.drawable.notification_bg_normal).setOnClickListener(this);
 		setLevelButton(com.aiming.mdt.R.id.standard, blurSize);
 		findViewById(com.aiming.mdt.R.id.titleDividerNoCustom).setOnClickListener(this);
@@ -477,22 +477,22 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		findViewById(com.facebook.R.drawable.notification_bg_low_normal).setOnClickListener(this);
 		findViewById(com.facebook.R.drawable.notification_action_background).setOnClickListener(this);
 		findViewById(com.facebook.R.drawable.notification_bg_low).setOnClickListener(this);
-		findViewById(2131165511).setOnClickListener(this);
-		findViewById(2131165512).setOnClickListener(this);
-		findViewById(2131165513).setOnClickListener(this);
-		findViewById(2131165515).setOnClickListener(this);
-		findViewById(2131165514).setOnClickListener(this);
+		findViewById(R.id.text42_label).setOnClickListener(this);
+		findViewById(R.id.text43_label).setOnClickListener(this);
+		findViewById(R.id.text46_label).setOnClickListener(this);
+		findViewById(R.id.text44_label).setOnClickListener(this);
+		findViewById(R.id.text47_label).setOnClickListener(this);
 		findViewById(com.aiming.mdt.R.id.screen).setOnClickListener(this);
-		findViewById(2131165399).setOnClickListener(this);
-		findViewById(2131165400).setOnClickListener(this);
-		findViewById(2131165397).setOnClickListener(this);
-		findViewById(2131165396).setOnClickListener(this);
-		findViewById(2131165398).setOnClickListener(this);
+		findViewById(R.id.move_zoom_in).setOnClickListener(this);
+		findViewById(R.id.move_zoom_out).setOnClickListener(this);
+		findViewById(R.id.move_g).setOnClickListener(this);
+		findViewById(R.id.move_f).setOnClickListener(this);
+		findViewById(R.id.move_done).setOnClickListener(this);
 
-		currentOffsetId = 2131165413;
-		findViewById(2131165413).setOnClickListener(this);
-		findViewById(2131165414).setOnClickListener(this);
-		findViewById(2131165415).setOnClickListener(this);
+		currentOffsetId = R.id.offset_img_00;
+		findViewById(R.id.offset_img_00).setOnClickListener(this);
+		findViewById(R.id.offset_img_01).setOnClickListener(this);
+		findViewById(R.id.offset_img_02).setOnClickListener(this);
 		((ImageView) findViewById(currentOffsetId)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 
 		editMode = 32;
@@ -518,7 +518,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 		});
 
-		((SeekBar) findViewById(2131165416)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		((SeekBar) findViewById(R.id.offset_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			int tmpOffset = 0;
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (graffitiView != null) { graffitiView.setOffset(tmpOffset); }
@@ -532,7 +532,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 		});
 
-		findViewById(2131165340).setOnClickListener(this);
+		findViewById(R.id.adj_bright_reset).setOnClickListener(this);
 
 		findViewById(com.aiming.mdt.R.id.tabMode).setOnClickListener(this);
 
@@ -555,7 +555,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 		});
 
-		final SeekBar brightSeekBar = ((SeekBar) findViewById(2131165464));
+		final SeekBar brightSeekBar = ((SeekBar) findViewById(R.id.adj_bright));
 		brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -567,16 +567,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				highlightSlider(true, 2131165383);
+				highlightSlider(true, R.id.adj_bright_row);
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				hasAdjustments();
-				highlightSlider(false, 2131165383);
+				highlightSlider(false, R.id.adj_bright_row);
 			}
 		});
 
-		final SeekBar contrastSeekBar = ((SeekBar) findViewById(2131165465));
+		final SeekBar contrastSeekBar = ((SeekBar) findViewById(R.id.adj_contrast));
 		contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -586,16 +586,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				highlightSlider(true, 2131165384);
+				highlightSlider(true, R.id.adj_contrast_row);
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				hasAdjustments();
-				highlightSlider(false, 2131165384);
+				highlightSlider(false, R.id.adj_contrast_row);
 			}
 		});
 
-		final SeekBar saturationSeekBar = ((SeekBar) findViewById(2131165467));
+		final SeekBar saturationSeekBar = ((SeekBar) findViewById(R.id.adj_sat));
 		saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -605,16 +605,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				highlightSlider(true, 2131165386);
+				highlightSlider(true, R.id.adj_sat_row);
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				hasAdjustments();
-				highlightSlider(false, 2131165386);
+				highlightSlider(false, R.id.adj_sat_row);
 			}
 		});
 
-		final SeekBar warmthSeekBar = ((SeekBar) findViewById(2131165468));
+		final SeekBar warmthSeekBar = ((SeekBar) findViewById(R.id.adj_warm));
 		warmthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -629,16 +629,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				highlightSlider(true, 2131165387);
+				highlightSlider(true, R.id.adj_warm_row);
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				hasAdjustments();
-				highlightSlider(false, 2131165387);
+				highlightSlider(false, R.id.adj_warm_row);
 			}
 		});
 
-		final SeekBar hueSeekBar = ((SeekBar) findViewById(2131165466));
+		final SeekBar hueSeekBar = ((SeekBar) findViewById(R.id.adj_hue));
 		hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -649,12 +649,12 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				highlightSlider(true, 2131165385);
+				highlightSlider(true, R.id.adj_hue_row);
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				hasAdjustments();
-				highlightSlider(false, 2131165385);
+				highlightSlider(false, R.id.adj_hue_row);
 			}
 		});
 	}
@@ -728,12 +728,12 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	private void setTouchMoveUi(boolean isActive) {
 		if (isActive) {
 			((ImageView) findViewById(com.aiming.mdt.R.id.scrollIndicatorDown)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
-			((TextView) findViewById(2131165302)).setTextColor(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
+			((TextView) findViewById(R.id.edit_move_label)).setTextColor(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 			switchSubPanel(com.aiming.mdt.R.id.right_side);
 			if (graffitiView != null) { graffitiView.setFlagGuide(false); }
 		} else {
 			((ImageView) findViewById(com.aiming.mdt.R.id.scrollIndicatorDown)).clearColorFilter();
-			((TextView) findViewById(2131165302)).setTextColor(ContextCompat.getColor(this, 2130968708));
+			((TextView) findViewById(R.id.edit_move_label)).setTextColor(ContextCompat.getColor(this, R.color.control_off));
 			setSearchIcon(blurMenuOpen);
 			switchSubPanel(com.aiming.mdt.R.id.radio);
 			if (graffitiView != null) { graffitiView.setFlagGuide(true); }
@@ -769,13 +769,13 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private void setAdjustMode(boolean isActive) {
 		if (isActive) {
-			animateVisibility(2131165484, 0);
+			animateVisibility(R.id.adjust_panel, 0);
 			((ImageView) findViewById(com.aiming.mdt.R.id.src_in)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 			((TextView) findViewById(com.aiming.mdt.R.id.multiply)).setTextColor(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 		} else {
-			animateVisibility(2131165484, 8);
+			animateVisibility(R.id.adjust_panel, 8);
 			((ImageView) findViewById(com.aiming.mdt.R.id.src_in)).clearColorFilter();
-			((TextView) findViewById(com.aiming.mdt.R.id.multiply)).setTextColor(ContextCompat.getColor(this, 2130968708));
+			((TextView) findViewById(com.aiming.mdt.R.id.multiply)).setTextColor(ContextCompat.getColor(this, R.color.control_off));
 		}
 		// The brush size bar is disabled while the adjust panel is open.
 		adjustBar.setEnabled(!isActive);
@@ -784,7 +784,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private boolean hasAdjustments() {
 		boolean result = false;
-		int[] seekBarIds = {2131165464, 2131165465, 2131165467, 2131165468, 2131165466};
+		int[] seekBarIds = {R.id.adj_bright, R.id.adj_contrast, R.id.adj_sat, R.id.adj_warm, R.id.adj_hue};
 		for (int id : seekBarIds) {
 			int progress = ((SeekBar) findViewById(id)).getProgress();
 			// Neutral is getMax()/2 with integer division, so a max of 100 gives 50 and a max of
@@ -833,13 +833,13 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						setIconTint(com.aiming.mdt.R.id.src_over, false);
-						setIconTint(2131165356, false);
+						setIconTint(R.id.edit_redo, false);
 						graffitiView.reset();
-						resetSeekBar(2131165464);
-						resetSeekBar(2131165465);
-						resetSeekBar(2131165467);
-						resetSeekBar(2131165468);
-						resetSeekBar(2131165466);
+						resetSeekBar(R.id.adj_bright);
+						resetSeekBar(R.id.adj_contrast);
+						resetSeekBar(R.id.adj_sat);
+						resetSeekBar(R.id.adj_warm);
+						resetSeekBar(R.id.adj_hue);
 					}
 				});
 				dialogBuilder.setNegativeButton(getString(com.facebook.R.style.Base_Widget_AppCompat_SearchView_ActionBar), null);
@@ -1149,16 +1149,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 		ArrayList<Integer> viewIds = new ArrayList<Integer>();
 		viewIds.clear();
-		viewIds.add(2131165399);
-		viewIds.add(2131165400);
-		viewIds.add(2131165396);
-		viewIds.add(2131165397);
-		viewIds.add(2131165398);
-		viewIds.add(2131165404);
-		viewIds.add(2131165405);
-		viewIds.add(2131165401);
-		viewIds.add(2131165402);
-		viewIds.add(2131165403);
+		viewIds.add(R.id.move_zoom_in);
+		viewIds.add(R.id.move_zoom_out);
+		viewIds.add(R.id.move_f);
+		viewIds.add(R.id.move_g);
+		viewIds.add(R.id.move_done);
+		viewIds.add(R.id.move_zoom_in_label);
+		viewIds.add(R.id.move_zoom_out_label);
+		viewIds.add(R.id.move_f_label);
+		viewIds.add(R.id.move_g_label);
+		viewIds.add(R.id.move_done_label);
 		// Each listed view gets a fifth of the unit, so 200 gives 40.
 		setViewsWidth(viewIds, (int) (sizeUnit / 5f));
 
@@ -1168,11 +1168,11 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		viewIds.add(com.aiming.mdt.R.id.top);
 		viewIds.add(com.aiming.mdt.R.id.uniform);
 		viewIds.add(com.aiming.mdt.R.id.topPanel);
-		viewIds.add(2131165516);
-		viewIds.add(2131165517);
-		viewIds.add(2131165518);
-		viewIds.add(2131165520);
-		viewIds.add(2131165519);
+		viewIds.add(R.id.mode32_label);
+		viewIds.add(R.id.mode33_label);
+		viewIds.add(R.id.mode36_label);
+		viewIds.add(R.id.mode34_label);
+		viewIds.add(R.id.mode37_label);
 		setViewsWidth(viewIds, (int) (sizeUnit / 5f));
 
 		viewIds.clear();
@@ -1194,11 +1194,11 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		viewIds.add(com.aiming.mdt.R.id.textSpacerNoTitle);
 		viewIds.add(com.aiming.mdt.R.id.title);
 		viewIds.add(com.aiming.mdt.R.id.time);
-		viewIds.add(2131165511);
-		viewIds.add(2131165512);
-		viewIds.add(2131165513);
-		viewIds.add(2131165515);
-		viewIds.add(2131165514);
+		viewIds.add(R.id.text42_label);
+		viewIds.add(R.id.text43_label);
+		viewIds.add(R.id.text46_label);
+		viewIds.add(R.id.text44_label);
+		viewIds.add(R.id.text47_label);
 		setViewsWidth(viewIds, (int) (sizeUnit / 5f));
 
 		viewIds.clear();
@@ -1210,24 +1210,24 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		viewIds.add(com.facebook.R.drawable.notification_icon_background);
 		viewIds.add(com.facebook.ads.R.drawable.common_google_signin_btn_icon_dark_focused);
 		viewIds.add(com.aiming.mdt.R.id.parentPanel);
-		viewIds.add(2131165293);
+		viewIds.add(R.id.edit_reset_label);
 		viewIds.add(com.aiming.mdt.R.id.multiply);
-		viewIds.add(2131165302);
+		viewIds.add(R.id.edit_move_label);
 		viewIds.add(com.facebook.ads.R.drawable.common_google_signin_btn_icon_light);
 		// A sixth of the unit, so 200 gives 33.
 		setViewsWidth(viewIds, (int) (sizeUnit / 6f));
 
 		viewIds.clear();
-		viewIds.add(2131165413);
-		viewIds.add(2131165414);
-		viewIds.add(2131165415);
+		viewIds.add(R.id.offset_img_00);
+		viewIds.add(R.id.offset_img_01);
+		viewIds.add(R.id.offset_img_02);
 		viewIds.add(com.aiming.mdt.R.id.never);
 		viewIds.add(com.aiming.mdt.R.id.never);
 		viewIds.add(com.aiming.mdt.R.id.never);
 		float baseWidth = sizeUnit / 6f;
 		setViewsWidth(viewIds, (int) baseWidth);
 
-		SeekBar offsetSeekBar = (SeekBar) findViewById(2131165416);
+		SeekBar offsetSeekBar = (SeekBar) findViewById(R.id.offset_seek);
 		ViewGroup.LayoutParams params = offsetSeekBar.getLayoutParams();
 		// The offset bar takes what the three offset icons leave: 200 - 3 × 33.33 = 100.
 		params.width = (int) (sizeUnit - baseWidth * 3f);
@@ -1236,16 +1236,16 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		viewIds.clear();
 		viewIds.add(com.aiming.mdt.R.id.standard);
 		viewIds.add(com.aiming.mdt.R.id.src_over);
-		viewIds.add(2131165356);
+		viewIds.add(R.id.edit_redo);
 		viewIds.add(com.facebook.R.drawable.notification_bg_normal);
 		viewIds.add(com.aiming.mdt.R.id.never);
-		viewIds.add(2131165291);
+		viewIds.add(R.id.edit_row_label);
 		viewIds.add(com.aiming.mdt.R.id.normal);
 		viewIds.add(com.facebook.ads.R.drawable.common_google_signin_btn_icon_dark_normal);
 
 		float error_color_material = res.getDimension(android.support.v7.appcompat.R.color.error_color_material);
-		float firstDimen = res.getDimension(2131034264);
-		float itemDimen = res.getDimension(2131034267);
+		float firstDimen = res.getDimension(R.dimen.edit_row_reserved);
+		float itemDimen = res.getDimension(R.dimen.edit_row_gap);
 		// Two fixed dimensions plus ten item dimensions are reserved. Example: with 200, and 10 +
 		// 10 + 10 × 10 = 120 reserved, each view gets (200 - 120) / 4 = 20.
 		float combinedDimen = error_color_material + firstDimen + itemDimen * 10f;
@@ -1276,7 +1276,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			setIconTint(com.aiming.mdt.R.id.src_over, false);
 		} else {
 			setIconTint(com.aiming.mdt.R.id.src_over, true);
-			setIconTint(2131165356, false);
+			setIconTint(R.id.edit_redo, false);
 		}
 	}
 
@@ -1285,7 +1285,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 * space. The active row loses its background. Releasing restores both.
 	 */
 	public void highlightSlider(boolean isActive, int activeSlideId) {
-		int[] content = {2131165383, 2131165384, 2131165386, 2131165387, 2131165385   };
+		int[] content = {R.id.adj_bright_row, R.id.adj_contrast_row, R.id.adj_sat_row, R.id.adj_warm_row, R.id.adj_hue_row   };
 		for (int id : content) {
 			if (id != activeSlideId) {
 				if (isActive) {
@@ -1418,19 +1418,19 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		// call l().
 		if (mode == modePreview || mode == modeAdjust) {
 			switch (vId) {
-			case 2131165442:
-			case 2131165487:
-			case 2131165488:
+			case R.id.save_a1:
+			case R.id.save_a2:
+			case R.id.save_a3:
 				enterEditState();
 				break;
-			case 2131165443:
-			case 2131165489:
-			case 2131165490:
+			case R.id.save_b1:
+			case R.id.save_b2:
+			case R.id.save_b3:
 				graffitiView.saveAtCanvasSize();
 				enterEditState();
 				break;
-			case 2131165444:
-			case 2131165491:
+			case R.id.save_c1:
+			case R.id.save_c2:
 				graffitiView.saveAtCanvasSize();
 				enterEditState();
 				break;
@@ -1482,32 +1482,32 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					setEditMode(37);
 				}
 				break;
-			case 2131165511:
+			case R.id.text42_label:
 			case com.aiming.mdt.R.id.text2:
 				if (graffitiView!=null){
 					setEffectStyle(42);
 				}
 				break;
 			case com.aiming.mdt.R.id.textSpacerNoButtons:
-			case 2131165512:
+			case R.id.text43_label:
 				if (graffitiView!=null){
 					setEffectStyle(43);
 				}
 				break;
-			case 2131165513:
+			case R.id.text46_label:
 			case com.aiming.mdt.R.id.textSpacerNoTitle:
 				if (graffitiView!=null){
 					setEffectStyle(46);
 				}
 				break;
 			case com.aiming.mdt.R.id.time:
-			case 2131165514:
+			case R.id.text47_label:
 				if (graffitiView!=null){
 					setEffectStyle(47);
 				}
 				break;
 			case com.aiming.mdt.R.id.title:
-			case 2131165515:
+			case R.id.text44_label:
 				if (graffitiView!=null){
 					setEffectStyle(44);
 				}
@@ -1560,10 +1560,10 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					restoreMenuState();
 					graffitiView.applyEffect(effectStyle, effectLevel);
 					setIconTint(com.aiming.mdt.R.id.src_over, true);
-					setIconTint(2131165356, false);
+					setIconTint(R.id.edit_redo, false);
 				}
 				break;
-			case 2131165293:
+			case R.id.edit_reset_label:
 			case com.aiming.mdt.R.id.text:
 				if (graffitiView != null) {
 					closeAdjustPanel();
@@ -1660,18 +1660,18 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				}
 				break;
 
-			case 2131165356:
+			case R.id.edit_redo:
 				if (graffitiView != null && !adjustActive && graffitiView.getBackSize() > 0) {
 					new ApplyEffectTask(this).execute(1);
 				}
 				break;
-			case 2131165413:
+			case R.id.offset_img_00:
 				selectOffsetType(0);
 				break;
-			case 2131165414:
+			case R.id.offset_img_01:
 				selectOffsetType(1);
 				break;
-			case 2131165415:
+			case R.id.offset_img_02:
 				selectOffsetType(2);
 				break;
 			case com.facebook.R.drawable.notification_bg_normal_pressed:
@@ -1707,7 +1707,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				}
 				break;
 			case com.aiming.mdt.R.id.scrollIndicatorDown:
-			case 2131165302:
+			case R.id.edit_move_label:
 				if (graffitiView != null) {
 					closeAdjustPanel();
 					touchMoveMode = !touchMoveMode;
@@ -1715,27 +1715,27 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					setTouchMoveUi(touchMoveMode);
 				}
 				break;
-			case 2131165399:
+			case R.id.move_zoom_in:
 				if (graffitiView != null) {
 					graffitiView.setMoveZoom(1.2f);
 				}
 				break;
-			case 2131165400:
+			case R.id.move_zoom_out:
 				if (graffitiView != null) {
 					graffitiView.setMoveZoom(0.8f);
 				}
 				break;
-			case 2131165396:
+			case R.id.move_f:
 				if (graffitiView != null) {
 					graffitiView.fitImage();
 				}
 				break;
-			case 2131165397:
+			case R.id.move_g:
 				if (graffitiView != null) {
 					graffitiView.centerImage();
 				}
 				break;
-			case 2131165398:
+			case R.id.move_done:
 				if (graffitiView != null) {
 					touchMoveMode = false;
 					graffitiView.setTouchMove(touchMoveMode);
@@ -1745,20 +1745,20 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			case com.facebook.R.drawable.abc_ic_star_black_36dp:
 				closeAdjustPanel();
 				break;
-			case 2131165340:
-				resetSeekBar(2131165464);
+			case R.id.adj_bright_reset:
+				resetSeekBar(R.id.adj_bright);
 				break;
 			case com.aiming.mdt.R.id.submenuarrow:
-				resetSeekBar(2131165465);
+				resetSeekBar(R.id.adj_contrast);
 				break;
 			case com.aiming.mdt.R.id.submit_area:
-				resetSeekBar(2131165466);
+				resetSeekBar(R.id.adj_hue);
 				break;
 			case com.aiming.mdt.R.id.tabMode:
-				resetSeekBar(2131165467);
+				resetSeekBar(R.id.adj_sat);
 				break;
 			case com.aiming.mdt.R.id.tag_transition_group:
-				resetSeekBar(2131165468);
+				resetSeekBar(R.id.adj_warm);
 				break;
 
 			}
@@ -1768,7 +1768,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	protected void onCreate(Bundle bundle) {
 		getWindow().addFlags(1024);
 		super.onCreate(bundle);
-		setContentView(2131296285);
+		setContentView(R.layout.a_edit);
 		savedUri = null;
 		loadBannerAd(com.facebook.ads.R.drawable.common_google_signin_btn_icon_light_focused);
 		initInterstitialAd();
@@ -1985,20 +1985,20 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 				// 10, 20, 21, 30 and 40 leave both icons unchanged.
 				switch (resultCode) {
 				case 10:
-					setIconTint(2131165356, true);
+					setIconTint(R.id.edit_redo, true);
 					break;
 				case 20:
 					setIconTint(com.aiming.mdt.R.id.src_over, false);
 					break;
 				case 21:
-					setIconTint(2131165356, true);
+					setIconTint(R.id.edit_redo, true);
 					setIconTint(com.aiming.mdt.R.id.src_over, false);
 					break;
 				case 30:
 					setIconTint(com.aiming.mdt.R.id.src_over, true);
 					break;
 				case 40:
-					setIconTint(2131165356, false);
+					setIconTint(R.id.edit_redo, false);
 					setIconTint(com.aiming.mdt.R.id.src_over, true);
 					break;
 				}

@@ -65,13 +65,13 @@ public class ATop extends Activity implements View.OnClickListener {
     boolean testMode = false;
 
     private void bindClickListeners() {
-        findViewById(2131165505).setOnClickListener(this);
-        findViewById(2131165504).setOnClickListener(this);
-        findViewById(2131165509).setOnClickListener(this);
-        findViewById(2131165510).setOnClickListener(this);
-        findViewById(2131165419).setOnClickListener(this);
-        findViewById(2131165426).setOnClickListener(this);
-        findViewById(2131165425).setOnClickListener(this);
+        findViewById(R.id.top_info_2).setOnClickListener(this);
+        findViewById(R.id.top_info_1).setOnClickListener(this);
+        findViewById(R.id.top_start_1).setOnClickListener(this);
+        findViewById(R.id.top_start_2).setOnClickListener(this);
+        findViewById(R.id.perm_request_btn).setOnClickListener(this);
+        findViewById(R.id.perm_settings_btn).setOnClickListener(this);
+        findViewById(R.id.perm_quit_btn).setOnClickListener(this);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ATop extends Activity implements View.OnClickListener {
             // 1920 - (56 + 50 + 48) = 1766. If a lookup fails, contentHeight keeps its previous
             // value, which is 0 the first time.
             contentHeight = screenHeight - (
-                    getResources().getDimension(2131034276)
+                    getResources().getDimension(R.dimen.top_reserved_a)
                             + getResources().getDimension(R.color.foreground_material_light)
                             + getResources().getDimension(com.facebook.ads.R.color.common_google_signin_btn_text_light_pressed)
             );
@@ -381,7 +381,7 @@ public class ATop extends Activity implements View.OnClickListener {
 
     private void proceedToApp() {
         checkPermissionAndProceed();
-        loadBannerAd(2131165503);
+        loadBannerAd(R.id.top_ad);
     }
 
     /**
@@ -428,7 +428,7 @@ public class ATop extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131296288);
+        setContentView(R.layout.a_top);
 
         com.obridor.ads.MobileAds.initialize(this, "YOUR_MEDIATION_APP_KEY");
         MagicSplashActivity.initIcon(this);
@@ -480,9 +480,9 @@ public class ATop extends Activity implements View.OnClickListener {
         // LAYOUT ONCLICK
         switch (id) {
             // First switch: buttons of the permission panels.
-            case 2131165419:
+            case R.id.perm_request_btn:
                 // REQUEST PERMISSION
-                findViewById(2131165420).setVisibility(View.GONE);
+                findViewById(R.id.perm_retry_panel).setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     hasPermission = hasStoragePermission();
                     if (!hasPermission) {
@@ -490,24 +490,24 @@ public class ATop extends Activity implements View.OnClickListener {
                     }
                 }
                 break;
-            case 2131165425:
+            case R.id.perm_quit_btn:
                 finish();
                 break;
-            case 2131165426:
+            case R.id.perm_settings_btn:
                 openAppSettings();
                 break;
         }
 
         // BUTTONS ONCLICK
-        if (findViewById(2131165420).getVisibility() == View.GONE) {
+        if (findViewById(R.id.perm_retry_panel).getVisibility() == View.GONE) {
             switch (id) {
-                case 2131165505:
-                case 2131165504:
+                case R.id.top_info_2:
+                case R.id.top_info_1:
                     // Any result other than RESULT_OK finishes this screen (see onActivityResult).
                     startActivityForResult(new Intent(this, AInfo.class), 10003);
                     break;
-                case 2131165509:
-                case 2131165510:
+                case R.id.top_start_1:
+                case R.id.top_start_2:
                     fitToScreen = true;
                     // Checked again on each press, since it may have been changed in system
                     // settings.
@@ -551,7 +551,7 @@ public class ATop extends Activity implements View.OnClickListener {
                     }
                 }
                 // The panel is hidden whether or not the permission was granted.
-                findViewById(2131165423).setVisibility(View.GONE);
+                findViewById(R.id.perm_settings_panel).setVisibility(View.GONE);
                 break;
 
             case 10003:
@@ -576,7 +576,7 @@ public class ATop extends Activity implements View.OnClickListener {
             case 1003:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    findViewById(2131165420).setVisibility(View.GONE);
+                    findViewById(R.id.perm_retry_panel).setVisibility(View.GONE);
                     hasPermission = true;
 
                     if (hasImageUri) {
@@ -587,15 +587,15 @@ public class ATop extends Activity implements View.OnClickListener {
                     // panel is shown instead.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // User declined, but can still ask again
-                        findViewById(2131165420).setVisibility(View.VISIBLE);
+                        findViewById(R.id.perm_retry_panel).setVisibility(View.VISIBLE);
                     } else {
-                        findViewById(2131165423).setVisibility(View.VISIBLE);
+                        findViewById(R.id.perm_settings_panel).setVisibility(View.VISIBLE);
                     }
                 }
                 // If the grant is not actually held, the flag is cleared and the retry panel is
                 // shown again.
                 if (hasPermission && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    findViewById(2131165420).setVisibility(View.VISIBLE);
+                    findViewById(R.id.perm_retry_panel).setVisibility(View.VISIBLE);
                     hasPermission = false;
                 }
                 break;

@@ -108,7 +108,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
         // The ImageFetcher takes care of loading images into our ImageView
         // children asynchronously
         imageLoader = new ImageFetcher(getActivity(), thumbSize);
-        imageLoader.setLoadingImage(2131099826);
+        imageLoader.setLoadingImage(R.drawable.thumb_loading);
         imageLoader.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
     }
@@ -121,7 +121,7 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(2131296289, container, false);
+        final View v = inflater.inflate(R.layout.f_grid, container, false);
         final GridView mGridView = (GridView) v.findViewById(R.drawable.abc_ic_star_half_black_48dp);
         mGridView.setAdapter(imageAdapter);
         mGridView.setOnItemClickListener(this);
@@ -299,11 +299,11 @@ public class GridFragment extends Fragment implements AdapterView.OnItemClickLis
 
             if (convertView == null) {//if it's not recycled, initialize some attributes
                 convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
-                        inflate(2131296293, container, false);
+                        inflate(R.layout.i_category, container, false);
             }
 
-            ImageView mImageView = (ImageView) convertView.findViewById(2131165379);
-            TextView mTextView = (TextView) convertView.findViewById(2131165380);
+            ImageView mImageView = (ImageView) convertView.findViewById(R.id.cat_thumb);
+            TextView mTextView = (TextView) convertView.findViewById(R.id.cat_name);
 
             // Layout params are swapped only when the cell height is stale after a width change.
             if (mImageView.getLayoutParams().height != columnWidth) {

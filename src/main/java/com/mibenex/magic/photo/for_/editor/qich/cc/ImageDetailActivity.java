@@ -161,8 +161,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131296291);
-        loadBannerAd(2131165280);
+        setContentView(R.layout.a_detail);
+        loadBannerAd(R.id.detail_ad);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -190,7 +190,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 getSupportFragmentManager(),
                 ImageSource.images.size()
         );
-        viewPager = (ViewPager) findViewById(2131165417);
+        viewPager = (ViewPager) findViewById(R.id.detail_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageMargin(0);
         // Keeps two pages on each side alive.

@@ -73,9 +73,9 @@ public class ImageDetailFragment extends Fragment implements ImageWorker.ImageWo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(2131296290, container, false);
+        final View v = inflater.inflate(R.layout.f_image_detail, container, false);
         imageView = (ImageView) v.findViewById(R.id.src_atop);
-        progressBar = (ProgressBar) v.findViewById(2131165429);
+        progressBar = (ProgressBar) v.findViewById(R.id.detail_progress);
         return v;
     }
 

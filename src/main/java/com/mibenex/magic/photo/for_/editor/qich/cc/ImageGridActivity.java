@@ -169,7 +169,7 @@ public class ImageGridActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131296283);
+        setContentView(R.layout.a_grid);
         try {
             // The grid is added only when no fragment with this tag exists. After recreation the
             // fragment manager has already restored it, and a second add would stack another grid.

@@ -102,7 +102,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // cell height.
         imageFetcher = new ImageFetcher(getActivity(), columnWidth);
         if (!singleSource){
-        	imageFetcher.setLoadingImage(2131099826);	
+        	imageFetcher.setLoadingImage(R.drawable.thumb_loading);	
         }
         imageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
@@ -116,7 +116,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-    	View v = inflater.inflate(2131296292, container, false);
+    	View v = inflater.inflate(R.layout.f_image_grid, container, false);
         final GridView gridView = (GridView) v.findViewById(R.drawable.messenger_bubble_small_blue);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);

@@ -50,7 +50,7 @@ import jp.co.pointblur.android.app.quick.GraffitiView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AEditTest {
-    private static final int CANVAS = 2131165381, REDO = 2131165356, UNDO = com.aiming.mdt.R.id.src_over;
+    private static final int CANVAS = R.id.edit_canvas, REDO = R.id.edit_redo, UNDO = com.aiming.mdt.R.id.src_over;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PausedExecutorService background = new PausedExecutorService();
     private AEdit edit;
@@ -196,7 +196,7 @@ public class AEditTest {
         int[] before = saved();
 
         click(com.aiming.mdt.R.id.src_in);
-        ((SeekBar) edit.findViewById(2131165464)).setProgress(100); // brightness +50
+        ((SeekBar) edit.findViewById(R.id.adj_bright)).setProgress(100); // brightness +50
         int brighter = view.getSaveImg().getPixel(300, 100);
         assertTrue(Color.red(brighter) > 100 && Color.green(brighter) == 255);
         stroke(50, 100, 150, 100, 150, 100); // ignored while the adjust panel is open
@@ -216,7 +216,7 @@ public class AEditTest {
         run();
         assertArrayEquals(before, saved());
         assertEquals(0, view.getListSize());
-        assertEquals(50, ((SeekBar) edit.findViewById(2131165464)).getProgress());
+        assertEquals(50, ((SeekBar) edit.findViewById(R.id.adj_bright)).getProgress());
         assertFalse(lit(UNDO));
     }
 
@@ -224,12 +224,12 @@ public class AEditTest {
     public void saveWritesTheAdjustedJpegAndOpensTheSaveScreen() throws Exception {
         open(picture(800, 400, 800), 400, false); // larger than the 400x200 canvas: a size choice
         click(com.aiming.mdt.R.id.src_in);
-        ((SeekBar) edit.findViewById(2131165467)).setProgress(0); // saturation 0
+        ((SeekBar) edit.findViewById(R.id.adj_sat)).setProgress(0); // saturation 0
         click(com.aiming.mdt.R.id.src_in);
 
         click(R.drawable.notification_icon_background);
         assertEquals(0, edit.findViewById(com.aiming.mdt.R.id.scrollView).getVisibility());
-        click(2131165443); // choice B: the canvas size
+        click(R.id.save_b1); // choice B: the canvas size
 
         String folder = app.getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
         File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
@@ -319,7 +319,7 @@ public class AEditTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         click(R.drawable.notification_bg_normal_pressed);
-        click(2131165413); // type 0: the bar jumps to its middle, 100 pixels above the finger
+        click(R.id.offset_img_00); // type 0: the bar jumps to its middle, 100 pixels above the finger
         stroke(200, 150, 200, 150); // only closes the offset panel
         assertEquals(View.GONE, edit.findViewById(com.aiming.mdt.R.id.search_edit_frame).getVisibility());
         assertArrayEquals(before, saved());
@@ -331,7 +331,7 @@ public class AEditTest {
         assertEquals(before[199 * 400 + 200], after[199 * 400 + 200]);
 
         click(com.aiming.mdt.R.id.scrollIndicatorDown);
-        click(2131165399); // zoom 1.2 about the centre
+        click(R.id.move_zoom_in); // zoom 1.2 about the centre
         stroke(100, 50, 300, 50, 300, 50);
         assertArrayEquals(after, saved());
         // the drag moved the picture 200 pixels right: at 1.2 it now starts at x = 160

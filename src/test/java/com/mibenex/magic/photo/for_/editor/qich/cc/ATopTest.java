@@ -65,7 +65,7 @@ public class ATopTest {
     }
 
     private static AdRequest banner(Activity top) {
-        return ((AdView) top.findViewById(2131165503)).getAdRequest();
+        return ((AdView) top.findViewById(R.id.top_ad)).getAdRequest();
     }
 
     @Test
@@ -115,21 +115,21 @@ public class ATopTest {
         int[] denied = {PackageManager.PERMISSION_DENIED};
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         top.onRequestPermissionsResult(1003, new String[]{STORAGE}, denied);
-        assertEquals(View.VISIBLE, top.findViewById(2131165420).getVisibility());
+        assertEquals(View.VISIBLE, top.findViewById(R.id.perm_retry_panel).getVisibility());
         shadowOf(top).clearNextStartedActivities();
-        top.findViewById(2131165509).performClick();
+        top.findViewById(R.id.top_start_1).performClick();
         assertNull("Start does nothing under the panel", shadowOf(top).getNextStartedActivity());
-        top.findViewById(2131165419).performClick();
-        assertEquals(View.GONE, top.findViewById(2131165420).getVisibility());
+        top.findViewById(R.id.perm_request_btn).performClick();
+        assertEquals(View.GONE, top.findViewById(R.id.perm_retry_panel).getVisibility());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         top.onRequestPermissionsResult(1003, new String[]{STORAGE}, denied);
-        assertEquals(View.VISIBLE, top.findViewById(2131165423).getVisibility());
+        assertEquals(View.VISIBLE, top.findViewById(R.id.perm_settings_panel).getVisibility());
         shadowOf(top).clearNextStartedActivities();
-        top.findViewById(2131165426).performClick();
+        top.findViewById(R.id.perm_settings_btn).performClick();
         Intent settings = shadowOf(top).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        top.findViewById(2131165425).performClick();
+        top.findViewById(R.id.perm_quit_btn).performClick();
         assertTrue(top.isFinishing());
     }
 
@@ -137,7 +137,7 @@ public class ATopTest {
     public void startOpensTheAlbumGrid() {
         shadowOf(app).grantPermissions(STORAGE);
         ATop top = start(null);
-        top.findViewById(2131165510).performClick();
+        top.findViewById(R.id.top_start_2).performClick();
         assertEquals(ImageGridActivity.class.getName(),
                 shadowOf(top).getNextStartedActivity().getComponent().getClassName());
         assertTrue(top.isFinishing());
@@ -157,7 +157,7 @@ public class ATopTest {
     public void infoOpensTheInfoScreenAndItsCancelEndsTheApp() {
         ATop top = start(null);
         shadowOf(top).clearNextStartedActivities();
-        top.findViewById(2131165504).performClick();
+        top.findViewById(R.id.top_info_1).performClick();
         Intent info = shadowOf(top).getNextStartedActivity();
         assertEquals(AInfo.class.getName(), info.getComponent().getClassName());
         shadowOf(top).receiveResult(info, Activity.RESULT_OK, null);

@@ -149,8 +149,8 @@ public class ImageGridTest {
             cells.clear();
             for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
                 View cell = grid.getChildAt(i);
-                ImageView image = cell instanceof ImageView ? (ImageView) cell : cell.findViewById(2131165379);
-                TextView label = cell.findViewById(2131165380);
+                ImageView image = cell instanceof ImageView ? (ImageView) cell : cell.findViewById(R.id.cat_thumb);
+                TextView label = cell.findViewById(R.id.cat_name);
                 if (image != null) cells.add(colorOf(image) + (label == null ? "" : "/" + label.getText()));
             }
             return !cells.isEmpty() && cells.stream().noneMatch(c -> c.startsWith("/") || c.isEmpty());
@@ -208,7 +208,7 @@ public class ImageGridTest {
                 .filter(f -> f instanceof ImageDetailFragment && f.getArguments().getString("extra_image_data").endsWith("/1"))
                 .findFirst().get().getView();
         settle(() -> colorOf(page.findViewById(com.aiming.mdt.R.id.src_atop)).equals("green"));
-        assertEquals(View.GONE, page.findViewById(2131165429).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.detail_progress).getVisibility());
 
         pager.findViewById(R.drawable.com_facebook_button_send_icon_blue).performClick();
         assertEquals(ACrop.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
@@ -237,7 +237,7 @@ public class ImageGridTest {
         settle(() -> thumbs.list().length == 2);
         GridView albums = grid.findViewById(ALBUMS);
         int first = albums.getCount() - ImageSource.images.size();
-        assertEquals("blue", colorOf(albums.getAdapter().getView(first, null, albums).findViewById(2131165379)));
+        assertEquals("blue", colorOf(albums.getAdapter().getView(first, null, albums).findViewById(R.id.cat_thumb)));
 
         // through the title bar's overflow
         Toolbar bar = grid.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
@@ -251,7 +251,7 @@ public class ImageGridTest {
         assertEquals("Thumbnail cache cleared", ShadowToast.getTextOfLatestToast());
         settle(() -> thumbs.list().length == 0);
         // a fresh cell now waits for a decode instead of taking the bitmap from memory
-        ImageView cover = albums.getAdapter().getView(first, null, albums).findViewById(2131165379);
+        ImageView cover = albums.getAdapter().getView(first, null, albums).findViewById(R.id.cat_thumb);
         assertEquals("", colorOf(cover));
         settle(() -> colorOf(cover).equals("blue"));
     }
