@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.telvaria.sdk.core.BaseVideoAd;
@@ -95,7 +96,7 @@ public class VideoActivity extends Activity implements VideoMediaPlayer.MediaPla
             if (savedInstanceState == null) {
                 contentView = new PlayerContentView(getApplicationContext());
                 setContentView(contentView);
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.placementId = getIntent().getStringExtra(PARAMS_PLACEMENT_ID);
                 this.mVideoOrientation = this.getIntent().getIntExtra(PARAMS_VIDEO_ORIENTATION, ORIENTATION_PORTRAIT);
                 // Extras outside 0 and 1 fall back to portrait, e.g. 7 becomes
@@ -218,9 +219,12 @@ public class VideoActivity extends Activity implements VideoMediaPlayer.MediaPla
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Immersive sticky fullscreen with hidden navigation.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
