@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -682,24 +683,24 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	}
 
 	/**
-	 * visibility takes the View values 0 (visible) and 8 (gone), and any other value is ignored. A
+	 * visibility takes View.VISIBLE and View.GONE, and any other value is ignored. A
 	 * view already in the requested state is not animated.
 	 */
 	private void animateVisibility(int resId, int visibility) {
 		Animation slideAnim;
 		View view = findViewById(resId);
 
-		if (visibility == 0) {
-			if (view.getVisibility() == 8) {
+		if (visibility == View.VISIBLE) {
+			if (view.getVisibility() == View.GONE) {
 				slideAnim = AnimationUtils.loadAnimation(this, R.anim.panel_show);
 				view.setAnimation(slideAnim);
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 			}
-		} else if (visibility == 8) {
-			if (view.getVisibility() == 0) {
+		} else if (visibility == View.GONE) {
+			if (view.getVisibility() == View.VISIBLE) {
 				slideAnim = AnimationUtils.loadAnimation(this, R.anim.panel_hide);
 				view.setAnimation(slideAnim);
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -719,8 +720,8 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 */
 	private void switchPanel(int newPanelId) {
 		if (panelId != newPanelId) {
-			animateVisibility(panelId, 8);
-			animateVisibility(newPanelId, 0);
+			animateVisibility(panelId, View.GONE);
+			animateVisibility(newPanelId, View.VISIBLE);
 			panelId = newPanelId;
 		}
 	}
@@ -761,19 +762,19 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 */
 	private void switchSubPanel(int newSubPanelId) {
 		if (subPanelId != newSubPanelId) {
-			animateVisibility(subPanelId, 8);
-			animateVisibility(newSubPanelId, 0);
+			animateVisibility(subPanelId, View.GONE);
+			animateVisibility(newSubPanelId, View.VISIBLE);
 			subPanelId = newSubPanelId;
 		}
 	}
 
 	private void setAdjustMode(boolean isActive) {
 		if (isActive) {
-			animateVisibility(R.id.adjust_panel, 0);
+			animateVisibility(R.id.adjust_panel, View.VISIBLE);
 			((ImageView) findViewById(com.aiming.mdt.R.id.src_in)).setColorFilter(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 			((TextView) findViewById(com.aiming.mdt.R.id.multiply)).setTextColor(ContextCompat.getColor(this, com.aiming.mdt.R.color.primary_text_default_material_light));
 		} else {
-			animateVisibility(R.id.adjust_panel, 8);
+			animateVisibility(R.id.adjust_panel, View.GONE);
 			((ImageView) findViewById(com.aiming.mdt.R.id.src_in)).clearColorFilter();
 			((TextView) findViewById(com.aiming.mdt.R.id.multiply)).setTextColor(ContextCompat.getColor(this, R.color.control_off));
 		}
@@ -810,7 +811,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		AlertDialog.Builder dialogBuilder;
 
 		// On API 14 and up the dialog uses the device default dialog theme.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
 			dialogBuilder = new AlertDialog.Builder(this);
@@ -862,10 +863,10 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 	private void setStarVisible(boolean isVisible) {
 		if (isVisible) {
-			findViewById(com.facebook.R.drawable.abc_ic_star_black_16dp).setVisibility(0);
+			findViewById(com.facebook.R.drawable.abc_ic_star_black_16dp).setVisibility(View.VISIBLE);
 		} else {
 			// Visibility 4 hides the button but keeps its layout space, so the bar does not shift.
-			findViewById(com.facebook.R.drawable.abc_ic_star_black_16dp).setVisibility(4);
+			findViewById(com.facebook.R.drawable.abc_ic_star_black_16dp).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -874,7 +875,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 * modeMain through resetToEdit, or ASave takes over.
 	 */
 	private void enterEditState() {
-		findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(8);
+		findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(View.GONE);
 		adjustBar.setEnabled(true);
 		if (graffitiView != null) { graffitiView.setFlagGuide(false); }
 		mode = modeAdjust;
@@ -924,7 +925,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	 */
 	private void finishSaveMode() {
 		mode = modeMain;
-		findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(8);
+		findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(View.GONE);
 		adjustBar.setEnabled(true);
 		graffitiView.setSaveTime(false);
 	}
@@ -989,7 +990,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			saved = false;
 		}
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File fileRef = new File(filePath);
 			Uri fileUri = FileProvider.getUriForFile(AEdit.this, getApplicationContext().getPackageName() + ".provider", fileRef);
 			imagePath = fileUri.toString();
@@ -1031,7 +1032,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	private void openImagePicker() {
 		cameFromCrop = false;
 		System.gc();
-		if (android.os.Build.VERSION.SDK_INT < 19){
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
 			startActivityForResult(intent, pickRequest);
@@ -1074,7 +1075,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
 
 	private void showPickFailDialog() {
-		AlertDialog.Builder dialogBuilder = Build.VERSION.SDK_INT >= 14 ? new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog)) : new AlertDialog.Builder(this);
+		AlertDialog.Builder dialogBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog)) : new AlertDialog.Builder(this);
 		dialogBuilder.setMessage(getString(com.facebook.R.style.Base_Widget_AppCompat_ActionButton_Overflow));
 		String positiveLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Notification_Time);
 		dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
@@ -1289,9 +1290,9 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		for (int id : content) {
 			if (id != activeSlideId) {
 				if (isActive) {
-					findViewById(id).setVisibility(4);
+					findViewById(id).setVisibility(View.INVISIBLE);
 				} else {
-					findViewById(id).setVisibility(0);
+					findViewById(id).setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -1316,11 +1317,11 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 		searchOpen = isOpen;
 		if (searchOpen) {
 			if (graffitiView != null) { graffitiView.setOffsetMenuTime(true); }
-			animateVisibility(com.aiming.mdt.R.id.search_edit_frame, 0);
-			animateVisibility(panelId, 8);
+			animateVisibility(com.aiming.mdt.R.id.search_edit_frame, View.VISIBLE);
+			animateVisibility(panelId, View.GONE);
 		} else {
-			animateVisibility(com.aiming.mdt.R.id.search_edit_frame, 8);
-			animateVisibility(panelId, 0);
+			animateVisibility(com.aiming.mdt.R.id.search_edit_frame, View.GONE);
+			animateVisibility(panelId, View.VISIBLE);
 		}
 	}
 
@@ -1524,7 +1525,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 					// brush bar disabled, and saving straight away.
 					if (graffitiView.canChooseSize()){
 						mode = modePreview;
-						findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(0);
+						findViewById(com.aiming.mdt.R.id.scrollView).setVisibility(View.VISIBLE);
 						adjustBar.setEnabled(false);
 					}else{
 						enterEditState();
@@ -1766,7 +1767,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 	}
 
 	protected void onCreate(Bundle bundle) {
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(bundle);
 		setContentView(R.layout.a_edit);
 		savedUri = null;
@@ -1905,7 +1906,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 			// Index 0 is freehand and 1 is straight line. The pick is held in pendingStraightLine
 			// and only applied by the positive button, so cancel keeps the current setting.
 			int defaultValue = straightLine ? 1 : 0;
-			ContextThemeWrapper contextThemeWrapper = Build.VERSION.SDK_INT >= 14 ? new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog) : this;
+			ContextThemeWrapper contextThemeWrapper = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog) : this;
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
 			alertDialogBuilder.setTitle(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView_Menu))
 					.setSingleChoiceItems(options, defaultValue, new DialogInterface.OnClickListener() {
