@@ -238,7 +238,7 @@ public final class HttpReporter {
             in = httpConn.getInputStream();
 
             int responseCode = httpConn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 isOK = true;
             } else {
                 isOK = false;
